@@ -30,8 +30,8 @@ import com.torvotia.app.groups.fragments.GroupGridListFragment;
 import com.torvotia.app.groups.fragments.MyGroupsFragment;
 import com.torvotia.app.main.CamraApplication;
 import com.torvotia.app.media.MyMediaContentList;
-import com.torvotia.app.media.MyMediaFragment;
 import com.torvotia.app.media.MyMediaGridFragment;
+import com.torvotia.app.media.MyMediaGridListFragment;
 import com.torvotia.app.ui_framework.fragments.FooterFragment;
 import com.torvotia.database.DatabaseHelper;
 import com.torvotia.database.UserSettingsDB;
@@ -517,8 +517,8 @@ public class MainActivity extends FragmentActivity {
 						((MyMediaGridFragment) frage).refresh();
 				} else {
 					Fragment frage = getSupportFragmentManager().findFragmentById(R.id.container);
-					if(frage instanceof MyMediaFragment)
-						((MyMediaFragment) frage).refresh();
+					if(frage instanceof MyMediaGridListFragment)
+						((MyMediaGridListFragment) frage).refresh();
 				}
 				
 			}

@@ -1,0 +1,6 @@
+package com.torvotia.app.main.activities;
+
+import android.app.Activity;
+
+public class SendToActivity extends Activity {
+}
