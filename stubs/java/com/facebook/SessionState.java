@@ -2,5 +2,9 @@
 package com.facebook;
 
 public enum SessionState {
-    CREATED, OPENED
+    CREATED, OPENED, CLOSED_LOGIN_FAILED;
+
+    public boolean isOpened() {
+        return this == OPENED;
+    }
 }

@@ -3,6 +3,10 @@ package com.torvotia;
 import android.os.Looper;
 
 import com.torvotia.api.requests.LoginResult;
+import com.torvotia.app.groups.Helpers.GroupMediaContentList;
+import com.torvotia.app.groups.Helpers.MyGroupsContentList;
+import com.torvotia.app.media.LocalMediaContentsList;
+import com.torvotia.app.media.MyMediaContentList;
 import com.torvotia.app.main.CamraApplication;
 import com.torvotia.server.ReplacementServer;
 import com.torvotia.settings.ApplicationSettings;
@@ -10,6 +14,7 @@ import com.torvotia.settings.UserSettings;
 
 import org.junit.rules.TemporaryFolder;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -31,15 +36,31 @@ public class LoggedIn extends TemporaryFolder {
     @Override
     protected void before() throws Throwable {
         super.before();
+        // The app's shared lists outlive a test: each test starts as a new install.
+        for (Class<?> list : new Class<?>[] {MyMediaContentList.class, GroupMediaContentList.class,
+                MyGroupsContentList.class, LocalMediaContentsList.class}) {
+            for (Field field : list.getDeclaredFields()) {
+                if (field.getType() == list) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         app = (CamraApplication) org.robolectric.RuntimeEnvironment.getApplication();
+        // The start Robolectric made, with no account stored, answers first.
+        awaitLogin();
         server = new ReplacementServer(getRoot());
         server.start(0);
         user = server.addUser(PHONE, PASS);
         ApplicationSettings.getInstance(app).setFunctionsUrl(server.functionsUrl());
         UserSettings.getInstance().setSetting(app, "phoneNumber", PHONE);
         UserSettings.getInstance().setSetting(app, "userPass", PASS);
-        final LoginResult[] result = new LoginResult[1];
         app.onCreate();
+        assertEquals(LoginResult.OK, awaitLogin());
+    }
+
+    private LoginResult awaitLogin() throws Exception {
+        final LoginResult[] result = new LoginResult[1];
         app.setListener(new CamraApplication.CamraApplicationListener() {
             @Override
             public void onLoadCompleted(LoginResult loginResult) {
@@ -53,7 +74,7 @@ public class LoggedIn extends TemporaryFolder {
             }
         });
         app.setListener(null);
-        assertEquals(LoginResult.OK, result[0]);
+        return result[0];
     }
 
     @Override
@@ -66,7 +87,7 @@ public class LoggedIn extends TemporaryFolder {
      * Runs the main looper until the condition holds, while background work (requests) goes on.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 6000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

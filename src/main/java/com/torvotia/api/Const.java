@@ -148,6 +148,7 @@ public class Const {
         public final static String GET_TOTAL_USAGE = "getTotalUsage";;
 
         public final static String REGISTER_ORANGE_USER = "registerOrangeNetworkUser";
+        public final static String SYNC_CONTACTS = "syncContacts";
 
     }
 

@@ -3,6 +3,7 @@ package com.torvotia.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.torvotia.api.models.Group;
 import com.torvotia.api.models.Media;
 import com.torvotia.utils.Helper;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -14,6 +15,7 @@ import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -23,7 +25,7 @@ import java.util.List;
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
-    private static final Class<?>[] TABLES = {MediaDB.class, FileRecord.class, UserSettingsDB.class, Contact.class};
+    private static final Class<?>[] TABLES = {MediaDB.class, FileRecord.class, UserSettingsDB.class, Contact.class, GroupDB.class};
 
     private static DatabaseHelper sHelper;
 
@@ -200,5 +202,61 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         DeleteBuilder<MediaDB, Integer> rows = dao(MediaDB.class).deleteBuilder();
         rows.where().eq(MediaDB.GROUP_ID, groupId);
         rows.delete();
+        dao(GroupDB.class).deleteById(groupId);
+    }
+
+    /**
+     * My Groups in the order the server last listed them.
+     */
+    public ArrayList<Group> getGroups() throws SQLException {
+        ArrayList<Group> groups = new ArrayList<Group>();
+        for (GroupDB row : dao(GroupDB.class).queryBuilder().orderBy(GroupDB.POSITION, true).query()) {
+            groups.add(row.getGroup());
+        }
+        return groups;
+    }
+
+    public void setGroups(List<Group> groups) throws SQLException {
+        TableUtils.clearTable(getConnectionSource(), GroupDB.class);
+        for (int i = 0; i < groups.size(); i++) {
+            dao(GroupDB.class).create(new GroupDB(groups.get(i), i));
+        }
+    }
+
+    /**
+     * A group's media in the order the server last listed them (rows are written in that order).
+     */
+    public ArrayList<Media> getGroupMedia(int groupId) throws SQLException {
+        ArrayList<Media> media = new ArrayList<Media>();
+        // OrmLite names MediaDB's id column after its field
+        for (MediaDB row : dao(MediaDB.class).queryBuilder().orderBy("mId", true).where().eq(MediaDB.GROUP_ID, groupId).query()) {
+            media.add(row.getMedia());
+        }
+        return media;
+    }
+
+    public void setGroupMedia(int groupId, List<Media> media) throws SQLException {
+        DeleteBuilder<MediaDB, Integer> rows = dao(MediaDB.class).deleteBuilder();
+        rows.where().eq(MediaDB.GROUP_ID, groupId);
+        rows.delete();
+        for (Media item : media) {
+            dao(MediaDB.class).create(new MediaDB(item, groupId, false));
+        }
+    }
+
+    /**
+     * The phone book as the last sync stored it: the app's users (favourites) or the others.
+     */
+    public List<Contact> getContacts(boolean favorite) throws SQLException {
+        // OrmLite names Contact's columns after its fields
+        return dao(Contact.class).queryForEq("mIsFavorite", favorite);
+    }
+
+    /**
+     * A sync's phone book takes the place of the one stored before.
+     */
+    public void replaceContacts(Collection<Contact> contacts) throws SQLException {
+        TableUtils.clearTable(getConnectionSource(), Contact.class);
+        dao(Contact.class).create(contacts);
     }
 }

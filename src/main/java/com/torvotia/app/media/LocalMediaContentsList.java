@@ -2,13 +2,16 @@ package com.torvotia.app.media;
 
 import com.torvotia.api.models.Media;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
- * One process-wide map of the local, not yet uploaded media, keyed by media id.
+ * One process-wide map of the local, not yet uploaded media, keyed by media id. The upload
+ * worker fills it and My Media drops what the server lists, so it is synchronized.
  */
 public class LocalMediaContentsList {
-    public HashMap<String, Media> mediaList = new HashMap<String, Media>();
+    public Map<String, Media> mediaList = Collections.synchronizedMap(new HashMap<String, Media>());
 
     private LocalMediaContentsList() {
 

@@ -48,8 +48,8 @@ public class ThumbCreator
     public String createThumb(final opencv_core.IplImage rawImage,
                               final long timestamp)
     {
-        opencv_core.IplImage result = opencv_core.IplImage.create(mVideoProfile.thumbHeight,
-                                          mVideoProfile.thumbWidth,
+        opencv_core.IplImage result = opencv_core.IplImage.create(mVideoProfile.thumbWidth,
+                                          mVideoProfile.thumbHeight,
                                           rawImage.depth(),
                                           rawImage.nChannels());
         opencv_imgproc.cvResize(rawImage, result, opencv_imgproc.INTER_LINEAR);

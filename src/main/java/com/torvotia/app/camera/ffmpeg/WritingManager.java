@@ -5,29 +5,37 @@ import android.content.Context;
 import com.torvotia.app.camera.VideoProfile;
 
 /**
- * Records into one file without uploading. It records nothing yet.
+ * Records into one FLV file without uploading.
  */
 public class WritingManager implements IRecordingManager
 {
+    private final VideoWriter  mVideoWriter;
+    private final VideoProfile mVideoProfile;
+
     public WritingManager(final String filePath,
                           final VideoProfile videoProfile)
     {
+        mVideoWriter = new VideoWriter(filePath);
+        mVideoProfile = videoProfile;
     }
 
     @Override
     public void init()
     {
+        mVideoWriter.init(mVideoProfile, false);
     }
 
     @Override
     public void onAudioFrame(final short data[], final int size)
     {
+        mVideoWriter.onAudioFrame(data, size);
     }
 
     @Override
     public void onVideoFrame(final byte data[],
                              final AsyncRelease asyncRelease)
     {
+        mVideoWriter.onVideoFrame(data, asyncRelease);
     }
 
     @Override
@@ -36,16 +44,18 @@ public class WritingManager implements IRecordingManager
                       final Context context,
                       final boolean withFacebook)
     {
+        mVideoWriter.start(System.currentTimeMillis());
     }
 
     @Override
     public void stop()
     {
+        mVideoWriter.stop();
     }
 
     @Override
     public long getStartTime()
     {
-        return 0L;
+        return mVideoWriter.getStartTime();
     }
 }

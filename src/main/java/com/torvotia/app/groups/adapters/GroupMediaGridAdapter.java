@@ -517,7 +517,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements MainActivity.O
                 }
             });
         } else {
-            leftPanel.setOnClickListener(null);
+            rightPanel.setOnClickListener(null);
         }
     }
 

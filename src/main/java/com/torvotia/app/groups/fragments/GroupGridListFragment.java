@@ -19,4 +19,9 @@ public class GroupGridListFragment extends GroupGridFragment {
     public GroupGridListFragment(Context context, Group group, Media[] media, String videoToOpen, OnGroupFragmentListener listener) {
         super(context, group, media, videoToOpen, listener);
     }
+
+    @Override
+    protected int getNumColumns() {
+        return 1;
+    }
 }

@@ -327,7 +327,9 @@ public class MainActivity extends FragmentActivity {
 		if( myMediaGridFragment == null )
 			myMediaGridFragment = new MyMediaGridFragment( this );
 
-		setFragment( myMediaGridFragment );
+		// Grid or list follows the stored user setting, as in showGroup.
+		setFragment( DatabaseHelper.create( getApplicationContext() ).getUserSettings().isGridView()
+				? myMediaGridFragment : new MyMediaGridListFragment( this ) );
 
 		mFooterFragment.setSelection( this, false, true );
 	}
