@@ -32,10 +32,6 @@ public class SendToActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Opened from a grid's own page ("insert_page"): it slides in over that page.
-        if (getIntent().getBooleanExtra("insert_page", false)) {
-            overridePendingTransition(R.anim.slide_up, 0);
-        }
         setContentView(R.layout.send_to_activity);
         mMedia = Util.getMediaArray(getIntent(), "extra_media");
         mGroupsList = (ListView) findViewById(R.id.send_to_groups);
