@@ -59,7 +59,7 @@ public class LoggedIn extends TemporaryFolder {
         assertEquals(LoginResult.OK, awaitLogin());
     }
 
-    private LoginResult awaitLogin() throws Exception {
+    public LoginResult awaitLogin() throws Exception {
         final LoginResult[] result = new LoginResult[1];
         app.setListener(new CamraApplication.CamraApplicationListener() {
             @Override

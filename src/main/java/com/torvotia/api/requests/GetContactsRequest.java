@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class GetContactsRequest extends AsyncTask<Void, Void, Void> {
 
-    private Context mContext;
+    protected Context mContext;
     private OnCompleteListener mListener;
     private List<Contact> mFavorites = new ArrayList<Contact>();
     private List<Contact> mInvites = new ArrayList<Contact>();

@@ -3,7 +3,6 @@ package com.torvotia.api.requests;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -19,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,20 +28,10 @@ import java.util.Set;
  * Sends the phone book's numbers to the server, which answers those of the app's users (the
  * favourites), and stores the phone book with that mark; then hands both lists over.
  */
-public class SyncContactsRequest extends AsyncTask<Void, Void, Void> {
-
-    private Context mContext;
-    private OnCompleteListener mListener;
-    private List<Contact> mFavorites = new ArrayList<Contact>();
-    private List<Contact> mInvites = new ArrayList<Contact>();
-
-    public interface OnCompleteListener {
-        void onComplete(Collection<Contact> favoriteContacts, Collection<Contact> inviteContacts);
-    }
+public class SyncContactsRequest extends GetContactsRequest {
 
     public SyncContactsRequest(Context context, OnCompleteListener listener) {
-        mContext = context;
-        mListener = listener;
+        super(context, listener);
     }
 
     @Override
@@ -79,17 +67,10 @@ public class SyncContactsRequest extends AsyncTask<Void, Void, Void> {
                 }
                 databaseHelper.replaceContacts(contacts);
             }
-            mFavorites = databaseHelper.getContacts(true);
-            mInvites = databaseHelper.getContacts(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
         databaseHelper.onDestroy();
-        return null;
-    }
-
-    @Override
-    protected void onPostExecute(Void result) {
-        mListener.onComplete(mFavorites, mInvites);
+        return super.doInBackground(params);
     }
 }
