@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torvotia.LoggedIn;
@@ -24,6 +27,7 @@ import com.torvotia.app.buy_storage.BuyStorageActivity;
 import com.torvotia.app.camera.CameraActivity;
 import com.torvotia.app.main.activities.MainActivity;
 import com.torvotia.app.main.activities.MainSettingsActivity;
+import com.torvotia.app.media.full_screen.VideoFullScreenDialog;
 import com.torvotia.database.DatabaseHelper;
 import com.torvotia.database.FileRecord;
 import com.torvotia.database.UserSettingsDB;
@@ -40,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -262,5 +269,53 @@ public class MyMediaTest {
         activity.findViewById(R.id.total_usage_layout).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, activity.findViewById(R.id.txt_buy_more_storage_btn).getVisibility());
+    }
+
+    @Test
+    public void aVideoPlaysInlineThenFullScreenWherePauseAndShareWork() throws Exception {
+        // The device's part: the server's video is a 10 s video that buffers for 0.5 s
+        String url = mLoggedIn.server.url() + "videos/m4.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 500));
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
+        MainActivity activity = start(4);
+        View row = grid(activity).getChildAt(0);
+        row.findViewById(R.id.playIv).performClick();
+        assertEquals(DataSource.toDataSource(url), players.get(0).getDataSource());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.videoProgressBar).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowMediaPlayer player = players.get(0);
+        assertEquals(State.STARTED, player.getState());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.videoProgressBar).getVisibility());
+        LoggedIn.waitFor(() -> ((SeekBar) row.findViewById(R.id.video_progress)).getProgress() > 0);
+
+        // Full screen drives the same player once its surface exists
+        row.findViewById(R.id.video_fullscreen).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof VideoFullScreenDialog);
+        SurfaceView surface = (SurfaceView) dialog.findViewById(R.id.video_surface);
+        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.video_progress);
+        LoggedIn.waitFor(() -> seekBar.getProgress() > 0);
+        assertEquals(State.STARTED, player.getState());
+        // The owner's share pauses and sends the link; pause toggles
+        dialog.findViewById(R.id.share).performClick();
+        assertEquals(State.PAUSED, player.getState());
+        assertEquals("Watch my video: " + mLoggedIn.server.url() + "social/fb.php?vid=m4",
+                shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        dialog.findViewById(R.id.video_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.STARTED, player.getState());
+        dialog.findViewById(R.id.video_pause).performClick();
+        assertEquals(State.PAUSED, player.getState());
+
+        // Back stops playback; the row shows its play button again
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.END, player.getState());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.playIv).getVisibility());
+        assertEquals(1, players.size());
     }
 }
