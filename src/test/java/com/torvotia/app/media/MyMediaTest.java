@@ -36,6 +36,8 @@ import com.torvotia.upload.ConnectionChangeReceiver;
 import com.forgottensystems.multiimagechooserV2.MultiImageChooserActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -226,16 +228,27 @@ public class MyMediaTest {
 
     @Test
     public void aDateOfTheDateListScrollsToItsFirstItem() throws Exception {
-        MainActivity activity = start(4);
+        // Five days: m5-m9 three days ago, m10-m13 four days ago, whose first item (9) is below the fold
+        for (int id = 5; id <= 13; id++) {
+            addMedia(id, true, NOON - (id < 10 ? 3 : 4) * DAY);
+        }
+        // A tapped phone is in touch mode
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        MainActivity activity = start(13);
+        GridView grid = grid(activity);
+        assertTrue(grid.isInTouchMode());
+        assertTrue(grid.getLastVisiblePosition() < 9);
         activity.findViewById(R.id.header_dates).performClick();
         View dates = activity.findViewById(R.id.date_list_layout);
         assertEquals(View.VISIBLE, dates.getVisibility());
         ListView list = (ListView) activity.findViewById(R.id.listview_dates);
-        LoggedIn.waitFor(() -> list.getChildCount() == 3);
-        list.getChildAt(1).performClick();
+        LoggedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        list.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(list.getChildCount() - 1).performClick();
         assertEquals(View.GONE, dates.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, grid(activity).getSelectedItemPosition());
+        assertTrue(grid.getFirstVisiblePosition() <= 9 && 9 <= grid.getLastVisiblePosition());
     }
 
     @Test
