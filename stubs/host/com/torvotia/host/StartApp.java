@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -35,10 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of the README's start command (not a test; run with -Dtest=StartApp): the
  * replacement server with an account, the app logged in to it as a finished sign-up leaves it,
  * the launcher activity started as Android starts it on a device with a back and a front
- * camera, then a screenshot in target/screenshot.png and what the screen shows.
+ * camera, then what the screen shows, and a screenshot in target/screenshot.png where Robolectric
+ * draws for real (-Drobolectric.graphicsMode=NATIVE).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
@@ -71,14 +72,18 @@ public class StartApp {
         }
 
         View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        File file = new File("target/screenshot.png");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        String shot = "";
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            File file = new File("target/screenshot.png");
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            shot = ", screenshot " + file.getAbsolutePath();
+        }
         System.out.println("Screen of " + activity.getClass().getName() + " (" + screen.getWidth() + "x" + screen.getHeight()
-                + "), screenshot " + file.getAbsolutePath() + ":");
+                + ")" + shot + ":");
         print(screen, "  ");
         server.stop();
     }
