@@ -78,8 +78,8 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         // state is Playing.
         mMediaPlayer.start();
         mPaused = false;
-        startPositionThread();
         mState = VideoPlayerState.Playing;
+        startPositionThread();
         invokeStateChanged();
     }
 
