@@ -162,7 +162,7 @@ public class Const {
         private final static String FUNCTIONS_URL = "https://functions.example/videocloudsecure/videocloud.svc/";
         private final static String START_XML_URL = "http://media.example/startxml.xml";
         private final static String FACEBOOK_POST_SUFFIX = "social/fb.php";
-        private final static String MEDIA_URL = "http://media.example/";
+        private final static String MEDIA_URL = "https://media.example/";
         /**
          * Ends with "mp4:" so a bare video id can be appended directly.
          */

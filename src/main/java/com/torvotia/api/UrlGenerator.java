@@ -1,6 +1,7 @@
 package com.torvotia.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 public class UrlGenerator {
 
@@ -16,14 +17,15 @@ public class UrlGenerator {
     }
 
     public UrlGenerator(Context context, String function, String key, String value) {
-        mUrl = Const.Url.getFunctionsUrl(context) + function + QUARY + key + EQUAL + value;
+        mUrl = Const.Url.getFunctionsUrl(context) + function + QUARY + key + EQUAL + Uri.encode(value);
     }
 
     /**
      * Adds "&key=value", so only call this after the constructor that starts the query with "?".
+     * Values are URL-encoded here, so callers pass them as they are.
      */
     public void append(String key, String value) {
-        mUrl = mUrl + AND + key + EQUAL + value;
+        mUrl = mUrl + AND + key + EQUAL + Uri.encode(value);
     }
 
     public String getUrl() {

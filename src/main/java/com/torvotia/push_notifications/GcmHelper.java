@@ -2,7 +2,6 @@ package com.torvotia.push_notifications;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -47,7 +46,7 @@ public class GcmHelper {
                     if (token.equals(UserSettings.getInstance().getSetting(context, SENT_TOKEN)))
                         return;
                     JSONObject response = ApiConnect.getInstance().httpGet(context,
-                            new UrlGenerator(context, Const.request.SET_TOKEN, Const.parameters.TOKEN_ID, Uri.encode(token)));
+                            new UrlGenerator(context, Const.request.SET_TOKEN, Const.parameters.TOKEN_ID, token));
                     // Kept only once the server took it, so a start before the login tries again next time.
                     if (response != null && Const.parameters.OK.equals(response.optString(Const.parameters.STATUS)))
                         UserSettings.getInstance().setSetting(context, SENT_TOKEN, token);

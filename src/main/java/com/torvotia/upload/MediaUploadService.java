@@ -3,7 +3,6 @@ package com.torvotia.upload;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -98,8 +97,8 @@ public class MediaUploadService extends Service {
                 create.append(Const.parameters.VIDEO_LENGTH, String.valueOf(file.getLength()));
                 create.append(Const.myVideos.LAT, String.valueOf(file.getLat()));
                 create.append(Const.myVideos.LON, String.valueOf(file.getLon()));
-                create.append(Const.myVideos.COUNTRY, Uri.encode(file.getCountry()));
-                create.append(Const.myVideos.CITY, Uri.encode(file.getCity()));
+                create.append(Const.myVideos.COUNTRY, file.getCountry());
+                create.append(Const.myVideos.CITY, file.getCity());
                 file.setMediaId(Result.getData(api.httpGet(context, create)).getString(Const.myVideos.MEDIA_ID));
                 databaseHelper.updateFile(file);
             }

@@ -26,7 +26,7 @@ public class ConstUrlTest {
     public void urlsFollowTheSettingsAndFallBack() throws Exception {
         // Nothing stored: Const's own defaults.
         assertEquals("https://functions.example/videocloudsecure/videocloud.svc/", Const.Url.getFunctionsUrl(mContext));
-        assertEquals("http://media.example/upload/uploadthumb.php", Const.Url.getUploadThumbUrl(mContext));
+        assertEquals("https://media.example/upload/uploadthumb.php", Const.Url.getUploadThumbUrl(mContext));
         assertEquals("rtmp://203.0.113.10/videocloud/mp4:7", Const.Url.getStreamVideoUrl(mContext, "7"));
 
         storeSettings("{\"functionsStartUrl\":\"http://127.0.0.1:1/start/\",\"baseDomain\":\"http://127.0.0.1:1/\","
@@ -37,7 +37,9 @@ public class ConstUrlTest {
         assertEquals("/srv/live/7", Const.Url.getStreamVideoUrl(mContext, "7"));
 
         storeSettings("{\"functionsUrl\":\"http://127.0.0.1:1/functions/\"}");
-        assertEquals("http://127.0.0.1:1/functions/loginUser?phoneNumber=1",
-                new UrlGenerator(mContext, Const.request.LOGIN_USER, Const.parameters.PHONE_NUMBER, "1").getUrl());
+        UrlGenerator url = new UrlGenerator(mContext, Const.request.LOGIN_USER, Const.parameters.PHONE_NUMBER, "+1 555");
+        url.append(Const.parameters.VIDEO_TITLE, "Tom & Ann=1");
+        assertEquals("http://127.0.0.1:1/functions/loginUser?phoneNumber=%2B1%20555&" + Const.parameters.VIDEO_TITLE
+                + "=Tom%20%26%20Ann%3D1", url.getUrl());
     }
 }

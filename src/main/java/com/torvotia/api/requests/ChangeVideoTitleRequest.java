@@ -1,7 +1,6 @@
 package com.torvotia.api.requests;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.torvotia.api.ApiConnect;
@@ -27,7 +26,7 @@ public class ChangeVideoTitleRequest extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         UrlGenerator url = new UrlGenerator(mContext, Const.request.UPDATE_VIDEO, Const.parameters.MEDIA_ID, mMedia.getMediaID());
-        url.append(Const.parameters.VIDEO_TITLE, Uri.encode(mNewTitle));
+        url.append(Const.parameters.VIDEO_TITLE, mNewTitle);
         ApiConnect.getInstance().httpGet(mContext, url);
         return null;
     }

@@ -1,7 +1,6 @@
 package com.torvotia.api.requests;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.torvotia.api.ApiConnect;
@@ -47,8 +46,8 @@ public class LoginRequest extends AsyncTask<Void, Void, LoginResult> {
             uuid = UUID.randomUUID().toString();
             settings.setSetting(mContext, Const.parameters.UUID, uuid);
         }
-        UrlGenerator url = new UrlGenerator(mContext, Const.request.LOGIN_USER, Const.parameters.PHONE_NUMBER, Uri.encode(phone));
-        url.append(Const.user.PASSWORD, Uri.encode(settings.getSetting(mContext, Const.user.USER_PASS)));
+        UrlGenerator url = new UrlGenerator(mContext, Const.request.LOGIN_USER, Const.parameters.PHONE_NUMBER, phone);
+        url.append(Const.user.PASSWORD, settings.getSetting(mContext, Const.user.USER_PASS));
         url.append(Const.parameters.UUID, uuid);
         JSONObject response = ApiConnect.getInstance().httpGet(mContext, url);
         if (response == null) {

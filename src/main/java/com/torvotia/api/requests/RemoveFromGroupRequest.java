@@ -1,7 +1,6 @@
 package com.torvotia.api.requests;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.torvotia.api.ApiConnect;
@@ -26,7 +25,7 @@ public class RemoveFromGroupRequest extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        UrlGenerator url = new UrlGenerator(mContext, Const.request.REMOVE_VIDEO_FROM_GROUP, Const.parameters.MEDIA_ID, Uri.encode(mMedia.getMediaID()));
+        UrlGenerator url = new UrlGenerator(mContext, Const.request.REMOVE_VIDEO_FROM_GROUP, Const.parameters.MEDIA_ID, mMedia.getMediaID());
         url.append(Const.parameters.GROUP_ID, String.valueOf(mGroupId));
         ApiConnect.getInstance().httpGet(mContext, url);
         return null;

@@ -1,7 +1,6 @@
 package com.torvotia.api.requests;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -42,8 +41,8 @@ public class SendToGroupsRequest extends AsyncTask<Void, Void, Boolean> {
         for (Media media : mMedia) {
             mediaIds.add(media.getMediaID());
         }
-        UrlGenerator url = new UrlGenerator(mContext, Const.request.SET_VIDEOS_GROUPS, Const.parameters.MEDIA_IDS, Uri.encode(TextUtils.join(",", mediaIds)));
-        url.append(Const.parameters.GROUP_IDS, Uri.encode(TextUtils.join(",", mGroupIds)));
+        UrlGenerator url = new UrlGenerator(mContext, Const.request.SET_VIDEOS_GROUPS, Const.parameters.MEDIA_IDS, TextUtils.join(",", mediaIds));
+        url.append(Const.parameters.GROUP_IDS, TextUtils.join(",", mGroupIds));
         JSONObject response = ApiConnect.getInstance().httpGet(mContext, url);
         return response != null && Const.parameters.OK.equals(response.optString(Const.parameters.STATUS));
     }

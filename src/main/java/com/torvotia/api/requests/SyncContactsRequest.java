@@ -2,7 +2,6 @@ package com.torvotia.api.requests;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -50,7 +49,7 @@ public class SyncContactsRequest extends GetContactsRequest {
             cursor.close();
         }
         UrlGenerator url = new UrlGenerator(mContext, Const.request.SYNC_CONTACTS, Const.parameters.PHONE_NUMBERS,
-                Uri.encode(TextUtils.join(",", phoneBook.keySet())));
+                TextUtils.join(",", phoneBook.keySet()));
         JSONObject response = ApiConnect.getInstance().httpGet(mContext, url);
         DatabaseHelper databaseHelper = DatabaseHelper.create(mContext);
         try {

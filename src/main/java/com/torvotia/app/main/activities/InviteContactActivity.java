@@ -57,8 +57,8 @@ public class InviteContactActivity extends FragmentActivity implements View.OnCl
             @Override
             public void onTextChanged( CharSequence s, int start, int before, int count )
             {
-                // The adapter exists only after the first load completes; text typed before then
-                // is not applied to the list.
+                // The adapter exists only after the first load completes; each new adapter
+                // applies the text typed so far.
                 if( mAdapter != null )
                     mAdapter.filter( searchBar.getText().toString() );
             }
@@ -142,11 +142,11 @@ public class InviteContactActivity extends FragmentActivity implements View.OnCl
                         // favorites leaves the message empty and launches nothing.
                         if( !selected.isFavorite() )
                         {
-                            // The separator is dropped only after the last selected item, e.g.
-                            // three numbers become "a; b; c".
-                            String addon = ( i == selectedContacts.size() - 1 ) ? "" : separator;
+                            // The separator goes only between recipients, e.g. three numbers
+                            // become "a; b; c".
+                            String addon = message.isEmpty() ? "" : separator;
 
-                            message += selectedContacts.get( i ).getPhoneNumber() + addon;
+                            message += addon + selectedContacts.get( i ).getPhoneNumber();
                         }
                     }
 
@@ -167,13 +167,15 @@ public class InviteContactActivity extends FragmentActivity implements View.OnCl
                         }
                         catch( Exception e )
                         {
-                            mLoadingDialog.hide();
+                            mLoadingDialog.dismiss();
 
                             Toast.makeText( this, getResources().getString( R.string.no_sms_application_toast ), Toast.LENGTH_LONG ).show();
 
                             finish();
                         }
                     }
+                    else
+                        mLoadingDialog.dismiss();
                 }
                 break;
         }
@@ -201,7 +203,12 @@ public class InviteContactActivity extends FragmentActivity implements View.OnCl
 
                 UserSettings.getInstance().setSetting( InviteContactActivity.this, "hasSyncedContacts", "true" );
 
+                // A screen the user has left has no views or dialog to update
+                if( isFinishing() )
+                    return;
+
                 mAdapter = new InviteContactsAdapter( InviteContactActivity.this, inviteContacts );
+                mAdapter.filter( ( (EditText) findViewById( R.id.create_group_search_bar ) ).getText().toString() );
                 mContactList.setAdapter( mAdapter );
 
                 mLoadingDialog.dismiss();
@@ -223,7 +230,11 @@ public class InviteContactActivity extends FragmentActivity implements View.OnCl
             @Override
             public void onComplete( Collection<Contact> favoriteContacts, Collection<Contact> inviteContacts )
             {
+                if( isFinishing() )
+                    return;
+
                 mAdapter = new InviteContactsAdapter( InviteContactActivity.this, inviteContacts );
+                mAdapter.filter( ( (EditText) findViewById( R.id.create_group_search_bar ) ).getText().toString() );
                 mContactList.setAdapter( mAdapter );
 
                 // The dialog shown in onCreate is dismissed only here or in the sync callback.

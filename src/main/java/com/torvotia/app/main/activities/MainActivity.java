@@ -252,7 +252,7 @@ public class MainActivity extends FragmentActivity {
     
 	@Override
 	public void onBackPressed() {
-		// After a group is opened, the first back press returns to My Groups; the next one leaves
+		// While a group is shown, back returns to My Groups; on My Groups or My Media it leaves
 		// the activity.
 		if( mShouldGoBackToMyGroups )
 		{
@@ -332,6 +332,7 @@ public class MainActivity extends FragmentActivity {
 				? myMediaGridFragment : new MyMediaGridListFragment( this ) );
 
 		mFooterFragment.setSelection( this, false, true );
+		mShouldGoBackToMyGroups = false;
 	}
 
 	private void showMyGroups()
@@ -352,6 +353,7 @@ public class MainActivity extends FragmentActivity {
 		setFragment( myGroupsFragment );
 
 		mFooterFragment.setSelection( this, true, false );
+		mShouldGoBackToMyGroups = false;
 	}
 
 	private void showGroup( Group group, Media[] media, String videoToOpen )
