@@ -191,6 +191,7 @@ public class CameraActivity extends FragmentActivity implements
     {
         mUiLifecycleHelper.onDestroy();
         ((CamraApplication) getApplication()).setListener(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
 
@@ -360,8 +361,7 @@ public class CameraActivity extends FragmentActivity implements
                     mFacebookSwitch.setVisibility(View.INVISIBLE);
                 } else {
                     mOfflineText.setVisibility(View.INVISIBLE);
-                    txtFacebook.setVisibility(View.VISIBLE);
-                    mFacebookSwitch.setVisibility(View.VISIBLE);
+                    setFaceBookButton(true);
                 }
             }
         });

@@ -550,6 +550,7 @@ public class CameraLogic implements Recorder.RecorderStateListener
 		public void start()
 		{
 			mStopperTime = SystemClock.uptimeMillis();
+			mMessageShowed = false;
 			// The first tick is posted with no delay so the text updates at once. The timer then
 			// reposts itself every 500 ms until stop() removes it.
 			mCustomHandler.postDelayed(this, 0);
@@ -573,7 +574,7 @@ public class CameraLogic implements Recorder.RecorderStateListener
 			mCameraView.setTimerText(mins + ":" + String.format("%02d", secs));
 			mCustomHandler.postDelayed(this, 500);
 
-			// The warning toast shows once, when recording reaches 30 s before the maximum length.
+			// The warning toast shows once per recording, when it reaches 30 s before the maximum.
 			// For example, with a maximum of 120000 ms it appears at 90000 ms and the stop starts
 			// at 120000 ms or later. Because of the else-if, the tick that shows the toast does
 			// not check the limit; the next tick, 500 ms later, does.

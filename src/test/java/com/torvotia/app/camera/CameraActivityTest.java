@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -216,6 +217,15 @@ public class CameraActivityTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         connectionChanged(connectivity, online);
         assertEquals(View.INVISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheConnection() {
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        mActivity = screen.get();
+        screen.pause().stop().destroy();
+        connectionChanged(mLoggedIn.app.getSystemService(ConnectivityManager.class), null);
+        assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.offlineModeText).getVisibility());
     }
 
     private void connectionChanged(ConnectivityManager connectivity, NetworkInfo network) {

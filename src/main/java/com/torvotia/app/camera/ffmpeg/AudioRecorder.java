@@ -20,7 +20,7 @@ public class AudioRecorder
     private VideoRecorder mVideoRecorder;
     private short[]       mAudioData;
     private AudioRecord   mAudioRecord;
-    private boolean       mRunning;
+    private volatile boolean mRunning;
     private Thread        mRecorderThread;
 
     public AudioRecorder(VideoProfile videoProfile,

@@ -144,7 +144,7 @@ public class SwitchingManager implements ReaderWriterManager.ReaderWriterListene
             workedManager.prepareReading();
             mWritingCycles -= 1;
         }
-        else
+        else if (mVideoUploader != null)
         {
             mVideoUploader.stop();
         }
@@ -153,8 +153,8 @@ public class SwitchingManager implements ReaderWriterManager.ReaderWriterListene
     private void scheduleWriteOnly()
     {
         Log.i(TAG, getStateString("scheduleWriteOnly"));
-        // Each call creates a new Timer, which runs the task once.
-        Timer timer = new Timer("SwitchingManager");
+        // Each call creates a new Timer, which runs the task once and then ends its thread.
+        final Timer timer = new Timer("SwitchingManager");
         timer.schedule(new TimerTask()
         {
             @Override
@@ -162,6 +162,7 @@ public class SwitchingManager implements ReaderWriterManager.ReaderWriterListene
             {
                 Log.i(TAG, getStateString("schedulerThread"));
                 writeOnly();
+                timer.cancel();
             }
         }, WRITE_ONLY_THRESHOLD);
     }

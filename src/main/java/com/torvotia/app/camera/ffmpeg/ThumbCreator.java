@@ -120,14 +120,15 @@ public class ThumbCreator
                 String url = Const.Url.getUploadThumbUrl(mContext) + "?imgid=" + mVideoId;
 
                 // Posts to Facebook after 15 s even if the upload is still running. If upload
-                // throws, this timer still fires.
-                Timer timer = new Timer();
+                // throws, this timer still fires, and then ends its thread.
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask()
                 {
                     @Override
                     public void run()
                     {
                         postToFacebook();
+                        timer.cancel();
                     }
                 }, 15000L);
 

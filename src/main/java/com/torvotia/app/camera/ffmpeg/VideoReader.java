@@ -20,6 +20,7 @@ public class VideoReader
     private final String                  mFilePath;
     private       VideoReaderListener     mListener;
     private       FFmpegFrameGrabber      mGrabber;
+    private       boolean                 mGrabFailed;
 
     public VideoReader(final String filePath,
                        final VideoUploader videoUploader,
@@ -55,7 +56,7 @@ public class VideoReader
     }
 
     /**
-     * Blocks the caller and returns false if any frame was refused or reading threw.
+     * Blocks the caller and returns false if any frame was refused or not grabbed, or reading threw.
      */
     public boolean startSync(final long startTimestamp)
     {
@@ -85,7 +86,7 @@ public class VideoReader
             Log.v(TAG, getLogPrefix() + "Reading file: " + mFilePath);
             Frame frame;
             // getFrame returns null both at end of file and on a grab error, so either one ends
-            // the loop.
+            // the loop; a grab error, like a refused frame, fails the read.
             while ((frame = getFrame()) != null)
             {
                 boolean flag = mVideoUploader.onFrame(frame, mGrabber.getTimestamp(), mGrabber.getFrameRate());
@@ -96,6 +97,7 @@ public class VideoReader
                     break;
                 }
             }
+            if (mGrabFailed) success = false;
             Log.i(TAG, getLogPrefix() + "Finished reading");
             if (mListener != null)
             {
@@ -135,6 +137,7 @@ public class VideoReader
         }
         catch (FrameGrabber.Exception e)
         {
+            mGrabFailed = true;
             Log.e(TAG, this.getLogPrefix() + e.getMessage());
             e.printStackTrace();
         }

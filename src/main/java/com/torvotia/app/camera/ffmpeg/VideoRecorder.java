@@ -51,7 +51,7 @@ public class VideoRecorder
         mAudioRecorder.start();
         AudioManager manager =
                 (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        // Mutes the system stream for recording; stop() does not restore it.
+        // Mutes the system stream for recording; stop() restores it.
         manager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
     }
 
@@ -74,10 +74,13 @@ public class VideoRecorder
         // manager's stop.
         mAudioRecorder.stop();
         mRecordingManager.stop();
+        mRecording = false;
+        ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE))
+                .setStreamMute(AudioManager.STREAM_SYSTEM, false);
     }
 
     /**
-     * Set by start() and never cleared in this class.
+     * Set by start() and cleared by stop().
      */
     public boolean isRecording()
     {
