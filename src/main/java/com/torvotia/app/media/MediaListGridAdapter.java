@@ -42,7 +42,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 public class MediaListGridAdapter extends BaseAdapter implements MainActivity.OrientationChangedListener, VideoLayout.VideoStateListener {
     private MediaListAdapterListener mListener;
@@ -402,30 +401,23 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
                     public void share() {
                         mListener.onShareButtonPressed();
                         Intent intent = new Intent();
-                        FileDownloader fileDownloader = null;
-                        File file = null;
                         intent.setAction(Intent.ACTION_SEND);
 
                         if (media.isPicture() && media.getmType() == 0) {
-                            fileDownloader = new FileDownloader();
-
-                            try {
-                                String url = getMediaUrl(media);
-                                file = fileDownloader.execute(url).get();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
-                            // If the download fails or is interrupted, file stays null and no
-                            // chooser is shown.
-                            if (file != null) {
-                                Uri uriToImage = Uri.fromFile(file);
-                                intent.setType("image/jpeg");
-                                intent.putExtra(Intent.EXTRA_STREAM, uriToImage);
-                                intent.putExtra(Intent.EXTRA_TEXT, "http://app.example");
-                                mContext.startActivity(Intent.createChooser(intent, "Share"));
-                            }
+                            new FileDownloader() {
+                                @Override
+                                protected void onPostExecute(File file) {
+                                    // The chooser shows once the background download finishes. If
+                                    // it fails, file is null and no chooser is shown.
+                                    if (file != null) {
+                                        Uri uriToImage = Uri.fromFile(file);
+                                        intent.setType("image/jpeg");
+                                        intent.putExtra(Intent.EXTRA_STREAM, uriToImage);
+                                        intent.putExtra(Intent.EXTRA_TEXT, "http://app.example");
+                                        mContext.startActivity(Intent.createChooser(intent, "Share"));
+                                    }
+                                }
+                            }.execute(getMediaUrl(media));
                         } else {
                             intent.setType("text/plain");
                             String uri = Const.Url.getFacebookPostUrl(mContext) +
@@ -502,11 +494,11 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
     }
 
     private String getAddress(String country, String city) {
-        String countryText = city.equals("null") ? "" : city;
+        String countryText = city == null || city.equals("null") ? "" : city;
         // The "null" string (not only Java null) counts as missing. The result always has a space
         // between the parts, so both missing gives " ". That is why the caller trims before
         // deciding visibility.
-        String cityText = country.equals("null") ? "" : country;
+        String cityText = country == null || country.equals("null") ? "" : country;
         String toPublish;
         toPublish = countryText + " " + cityText;
 

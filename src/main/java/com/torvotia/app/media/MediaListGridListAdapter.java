@@ -40,7 +40,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Grid adapter for the user's pictures and videos. It tracks which VideoLayout is bound to which
@@ -311,6 +310,8 @@ public class MediaListGridListAdapter extends BaseAdapter implements MainActivit
         if (media.getMediaID() != null) {
             sendTo.setVisibility(View.VISIBLE);
             share.setVisibility(View.VISIBLE);
+            sendTo.setEnabled(true);
+            share.setEnabled(true);
         } else {
             sendTo.setVisibility(View.GONE);
             share.setVisibility(View.GONE);
@@ -357,28 +358,22 @@ public class MediaListGridListAdapter extends BaseAdapter implements MainActivit
                 mListener.onShareButtonPressed();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                // Pictures are shared as a downloaded low-res JPEG file. The call blocks until the
-                // download finishes. If no file comes back, no share sheet is shown.
+                // Pictures are shared as a downloaded low-res JPEG file. The share sheet shows once
+                // the background download finishes. If no file comes back, no share sheet is shown.
                 if (media.isPicture()) {
 
-                    File file = null;
-                    FileDownloader fileDownloader = new FileDownloader();
-                    try {
-                        String url_low = getMediaUrl(media);
-
-                        file = fileDownloader.execute(url_low).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
-                    if (file != null) {
-                        Uri uri = Uri.fromFile(file);
-                        intent.setType("image/jpeg");
-                        intent.putExtra(Intent.EXTRA_STREAM, uri);
-                        intent.putExtra(Intent.EXTRA_TEXT, "http://photoapp.example");
-                        mContext.startActivity(Intent.createChooser(intent, "Share"));
-                    }
+                    new FileDownloader() {
+                        @Override
+                        protected void onPostExecute(File file) {
+                            if (file != null) {
+                                Uri uri = Uri.fromFile(file);
+                                intent.setType("image/jpeg");
+                                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                                intent.putExtra(Intent.EXTRA_TEXT, "http://photoapp.example");
+                                mContext.startActivity(Intent.createChooser(intent, "Share"));
+                            }
+                        }
+                    }.execute(getMediaUrl(media));
 
                 } else {
                     // Videos are shared as a text link built from the post URL and the media ID.
@@ -481,12 +476,12 @@ public class MediaListGridListAdapter extends BaseAdapter implements MainActivit
      */
     private String getAddress(String country, String city) {
         String result = "";
-        if (city.equals("null"))
+        if (city == null || city.equals("null"))
             result += "";
         else
             result += city;
         result += " ";
-        if (country.equals("null"))
+        if (country == null || country.equals("null"))
             result += "";
         else
             result += country;

@@ -2,6 +2,7 @@ package com.torvotia.app.groups;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,6 +14,8 @@ import com.torvotia.LoggedIn;
 import com.torvotia.R;
 import com.torvotia.api.Const;
 import com.torvotia.api.models.Group;
+import com.torvotia.api.models.Media;
+import com.torvotia.app.groups.adapters.GroupMediaGridAdapter;
 import com.torvotia.app.groups.fragments.GroupGridFragment;
 import com.torvotia.app.groups.fragments.GroupGridListFragment;
 import com.torvotia.app.groups.fragments.MyGroupsFragment;
@@ -34,11 +37,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,5 +199,31 @@ public class GroupsTest {
         DatabaseHelper db = DatabaseHelper.create(mLoggedIn.app);
         assertEquals(1, db.getGroupMedia(mFamily.id).size());
         db.onDestroy();
+    }
+
+    @Test
+    public void ownPictureInAGroupSharesAsItsFile() throws Exception {
+        mServer.media.put("p1", new JSONObject().put(Const.myVideos.MEDIA_ID, "p1").put(Const.myVideos.IS_PICTURE, true)
+                .put(Const.myVideos.CREATOR_PHONE, mLoggedIn.user.phone).put(Const.myVideos.BASE_DOMAIN, mServer.url()));
+        mFamily.media.add("p1");
+        File low = new File(mLoggedIn.getRoot(), "pictures/p1-low.jpg");
+        low.getParentFile().mkdirs();
+        Files.write(low.toPath(), new byte[7]);
+        MainActivity activity = start(MainActivity.MODE_GROUP_VIDEOS, mFamily, null);
+        GridView grid = grid(activity, 2);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.right_panel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_share).performClick();
+        // The picture downloads off the main thread: the chooser comes after the tap returned
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        LoggedIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent picture = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(7, new File(((Uri) picture.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
+    }
+
+    @Test
+    public void refreshWithANewListShowsThatList() throws Exception {
+        GridView grid = grid(start(MainActivity.MODE_GROUP_VIDEOS, mFamily, null), 1);
+        ((GroupMediaGridAdapter) grid.getAdapter()).refresh(new ArrayList<Media>(), 0, 0, 0);
+        assertEquals(0, grid.getAdapter().getCount());
     }
 }

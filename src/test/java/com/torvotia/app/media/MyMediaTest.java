@@ -208,6 +208,9 @@ public class MyMediaTest {
         assertEquals(Intent.ACTION_SEND, video.getAction());
         assertEquals("Watch my video: " + mLoggedIn.server.url() + "social/fb.php?vid=m4", video.getStringExtra(Intent.EXTRA_TEXT));
         itemMenu(activity, 1).findViewById(R.id.dialog_edit_share).performClick();
+        // The picture downloads off the main thread: the chooser comes after the tap returned
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        LoggedIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent picture = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(7, new File(((Uri) picture.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
     }
@@ -330,5 +333,26 @@ public class MyMediaTest {
         assertEquals(State.END, player.getState());
         assertEquals(View.VISIBLE, row.findViewById(R.id.playIv).getVisibility());
         assertEquals(1, players.size());
+    }
+
+    @Test
+    public void listModeRowReusedFromALocalFileSharesTheUploadedPicture() throws Exception {
+        serverFile("pictures/m3-low.jpg", 7);
+        DatabaseHelper.create(mLoggedIn.app).createFile(new FileRecord(new File(mLoggedIn.getRoot(), "local.jpg").getPath(), null, true, false, 0));
+        UserSettingsDB settings = DatabaseHelper.create(mLoggedIn.app).getUserSettings();
+        settings.setGridView(false);
+        DatabaseHelper.create(mLoggedIn.app).createUserSettings(settings);
+        MainActivity activity = start(5);
+        // The local file's row, not yet uploaded, is reused for the picture m3
+        GridView grid = grid(activity);
+        View row = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(2, row, grid);
+        assertTrue(row.findViewById(R.id.sendTo).isEnabled());
+        assertTrue(row.findViewById(R.id.share).isEnabled());
+        row.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        LoggedIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent picture = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(7, new File(((Uri) picture.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
     }
 }

@@ -42,7 +42,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Grid of a group's pictures and videos. getCount and getView read the shared
@@ -113,6 +112,8 @@ public class GroupMediaGridAdapter extends BaseAdapter implements MainActivity.O
     {
 
         mMediaList = mediaList;
+        // The rows come from the shared list, so it takes the new list too.
+        GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) mediaList;
         mTotalUsage = totalUsage;
         mVideoCount = videosCount;
         mPictureCount = picturesCount;
@@ -485,25 +486,19 @@ public class GroupMediaGridAdapter extends BaseAdapter implements MainActivity.O
                                 mContext.startActivity(shareIntent);
                             }
                             else{
-                                File retFile = null;
-                                FileDownloader pictureDownloader = new FileDownloader();
-                                try{
-                                    String mediaUrl=getMediaUrl(videoItem);
-                                    // get() waits for the download to finish before the intent is
-                                    // built. On interruption, failure or a null file, nothing is
-                                    // shared.
-                                    retFile = pictureDownloader.execute(mediaUrl).get();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                }
-                                if (retFile!=null){
-                                    shareIntent.setType("image/jpeg");
-                                    Uri uri = Uri.fromFile(retFile);
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                    mContext.startActivity(Intent.createChooser(shareIntent, "Share"));
-                                }
+                                // The intent is built once the background download finishes. On
+                                // failure or a null file, nothing is shared.
+                                new FileDownloader() {
+                                    @Override
+                                    protected void onPostExecute(File retFile) {
+                                        if (retFile!=null){
+                                            shareIntent.setType("image/jpeg");
+                                            Uri uri = Uri.fromFile(retFile);
+                                            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                            mContext.startActivity(Intent.createChooser(shareIntent, "Share"));
+                                        }
+                                    }
+                                }.execute(getMediaUrl(videoItem));
                             }
                         }
 
@@ -540,12 +535,11 @@ public class GroupMediaGridAdapter extends BaseAdapter implements MainActivity.O
                 try {
                     db.deleteIfExist(media.getMediaID(), groupID);
                     MyGroupsContentList.getInstance().doRefresh = true;
-                    // Skipped when deleteIfExist throws SQLException.
-                    db.onDestroy();
                 } catch (SQLException e) {
 
                     e.printStackTrace();
                 }
+                db.onDestroy();
 
                 // Removal from the shared list is what lowers getCount, so it must come before
                 // notifyDataSetChanged.
