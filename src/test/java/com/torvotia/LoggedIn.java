@@ -1,6 +1,7 @@
 package com.torvotia;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.torvotia.api.requests.LoginResult;
 import com.torvotia.app.groups.Helpers.GroupMediaContentList;
@@ -46,6 +47,10 @@ public class LoggedIn extends TemporaryFolder {
                 }
             }
         }
+        // So does the local broadcast manager, with the receivers an earlier test's screens left.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         app = (CamraApplication) org.robolectric.RuntimeEnvironment.getApplication();
         // The start Robolectric made, with no account stored, answers first.
         awaitLogin();

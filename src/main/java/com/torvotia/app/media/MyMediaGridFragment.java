@@ -54,7 +54,7 @@ import java.util.Iterator;
 
 /**
  * The lint suppression covers the Context constructor. When the platform re-creates this fragment
- * it uses the no-argument constructor, which leaves mContext null.
+ * it uses the no-argument constructor, and onCreateView takes the activity as mContext.
  */
 @SuppressLint("ValidFragment")
 public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.OnRefreshListener<GridView>, EndElementListener, MainActivity.OrientationChangedListener, DatesSpinnerAdapter.OnDateClicked {
@@ -159,6 +159,9 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         mView = inflater.inflate(R.layout.main_my_media_grid_fragment, container, false);
         initView();
         initViewFunctions();
@@ -174,8 +177,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The header fragment needs mContext for its resources and intents. A fragment re-created
-        // through the no-argument constructor gets no header.
+        // The header fragment needs mContext for its resources and intents.
         if (mContext != null) {
             initHeader();
         }
@@ -211,7 +213,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
                     adView.loadAd();
                 }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         // An empty shared list means this is a cold load. The list is rebuilt from the database
         // and the first server request shows the loading dialog.
@@ -358,6 +360,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     // Nothing new and no dialog: the list is still re-merged with local unuploaded
                     // files.
@@ -371,6 +374,9 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
 
             @Override
             public void onFailed() {
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -600,6 +606,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
         MyMediaContentList.getInstance().mediasIndex.clear();
         ArrayList<Media> localMedias = syncFilesDB();
         ArrayList<Media> cloudMedias = databaseHelper.getMedia(false);
+        databaseHelper.onDestroy();
 
         syncArrayFromLocalDB(cloudMedias);
         if (mMediaList != null && mMediaList.size() > 0)

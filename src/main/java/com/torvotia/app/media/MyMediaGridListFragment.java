@@ -125,6 +125,10 @@ public class MyMediaGridListFragment extends Fragment implements PullToRefreshBa
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+		// The platform re-creates this fragment through the no-argument constructor
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		View view = inflater.inflate(R.layout.main_my_media_grid_list_fragment, container, false);
 		mView = view;
 		initView();
@@ -142,8 +146,8 @@ public class MyMediaGridListFragment extends Fragment implements PullToRefreshBa
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// mContext is set only by the one-argument constructor. When it is null the header
-		// fragment is not added.
+		// mContext is set by the one-argument constructor or else by onCreateView. When it is
+		// null the header fragment is not added.
 		if (mContext != null) {
 			initHeader();
 		}
@@ -218,10 +222,10 @@ public class MyMediaGridListFragment extends Fragment implements PullToRefreshBa
 				super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 				if (mAdapter != null) {
 					mAdapter.stopNonVisibleVideos(firstVisibleItem, visibleItemCount);
-					// The scroll offsets are kept in the shared singleton and restored by scrollTo
-					// in onDataLoaded.
+					// The grid's own scroll offsets stay 0, so the first visible item is kept in
+					// the shared singleton and restored by setSelection in onDataLoaded.
 					MyMediaContentList.getInstance().gridX = mGridView.getScrollX();
-					MyMediaContentList.getInstance().gridY = mGridView.getScrollY();
+					MyMediaContentList.getInstance().gridY = firstVisibleItem;
 				}
 			}
 		});
@@ -295,6 +299,7 @@ public class MyMediaGridListFragment extends Fragment implements PullToRefreshBa
 						} catch (SQLException e) {
 								e.printStackTrace();
 						}
+						mAdapter.notifyDataSetChanged();
 					} else {
 						handleMediaRequestResponse(null);
 					}
@@ -306,6 +311,9 @@ public class MyMediaGridListFragment extends Fragment implements PullToRefreshBa
 
 			@Override
 			public void onFailed() {
+				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+					mLoadingDialog.dismiss();
+				}
 			}
 		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -334,7 +342,7 @@ public class MyMediaGridListFragment extends Fragment implements PullToRefreshBa
 		databaseHelper.createUserSettings(Helper.getInstance().userSettingsDB);
 		mGridView.setAdapter(mAdapter);
 		databaseHelper.onDestroy();
-		mGridView.scrollTo(MyMediaContentList.getInstance().gridX, MyMediaContentList.getInstance().gridY);
+		mGridView.setSelection(MyMediaContentList.getInstance().gridY);
 		headerLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -510,6 +518,7 @@ public class MyMediaGridListFragment extends Fragment implements PullToRefreshBa
 		ArrayList<Media> localMedias = syncFilesDB();
 		
 		syncArrayFromLocalDB(databaseHelper.getMedia(false));
+		databaseHelper.onDestroy();
 
 		if (mMediaList != null && mMediaList.size() > 0) {
 			mMediaList.clear();

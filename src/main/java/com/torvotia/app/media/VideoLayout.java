@@ -356,7 +356,7 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
             mVideoFullScreenDialog.dismiss();
             mIsFullScreenInLandscape = false;
         } else {
-            mIsFullScreenInLandscape = true;
+            mIsFullScreenInLandscape = mIsFullScreen;
         }
         mLastOrientation = newOrientation;
     }

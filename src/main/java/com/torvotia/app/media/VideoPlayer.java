@@ -31,7 +31,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     private int mCurrentPosition;
     private SurfaceHolder mDisplay;
     private MediaPlayer mMediaPlayer;
-    private VideoPlayerState mState;
+    private volatile VideoPlayerState mState;
     private VideoPlayerListener mListener;
 
     /**
@@ -107,10 +107,12 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     /**
-     * Each call builds a new MediaPlayer. A local path wins, then the external path when the type
-     * is above 0, else the URL. On an exception, the state is left unchanged.
+     * Each call stops any previous MediaPlayer and builds a new one. A local path wins, then the
+     * external path when the type is above 0, else the URL. On an exception, the new player is
+     * released and the state stays NotPlaying.
      */
     public void play() {
+        stop();
         try {
                 mMediaPlayer = new MediaPlayer();
                 if (mMedia.isLocal()) {
@@ -151,21 +153,29 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
         } catch (Exception e) {
             MyMediaContentList.getInstance().isPlaying = false;
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
             Log.e(TAG, "error: " + e.getMessage(), e);
         }
     }
 
     /**
-     * Does nothing, and reports nothing, when no MediaPlayer exists.
+     * Does nothing, and reports nothing, when no MediaPlayer exists. A player still preparing
+     * cannot be stopped, only released.
      */
     public void stop() {
         if (mMediaPlayer != null) {
             try {
-                mMediaPlayer.stop();
+                if (mState != VideoPlayerState.Buffering) {
+                    mMediaPlayer.stop();
+                }
                 mMediaPlayer.release();
                 mMediaPlayer = null;
                 mState = VideoPlayerState.NotPlaying;
                 mPaused = false;
+                MyMediaContentList.getInstance().isPlaying = false;
                 invokeStateChanged();
             } catch (Exception e) {
                 Log.e(TAG, "error: " + e.getMessage(), e);
@@ -299,7 +309,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
                         public void run() {
                             // State may change between posting and running, so it is checked
                             // again.
-                            if (isPlaying()) {
+                            if (isPlaying() && mListener != null) {
                                 float cPos = getCurrentPosition();
                                 mListener.onPositionChanged((int) (cPos * 100 / duration));
                             }

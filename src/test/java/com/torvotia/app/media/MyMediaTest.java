@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -354,5 +355,73 @@ public class MyMediaTest {
         LoggedIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent picture = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(7, new File(((Uri) picture.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
+    }
+
+    @Test
+    public void myMediaIsBuiltAgainWhenTheScreenIsRecreated() throws Exception {
+        for (boolean gridMode : new boolean[] {true, false}) {
+            UserSettingsDB settings = DatabaseHelper.create(mLoggedIn.app).getUserSettings();
+            settings.setGridView(gridMode);
+            DatabaseHelper.create(mLoggedIn.app).createUserSettings(settings);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            LoggedIn.waitFor(() -> grid(controller.get()).getAdapter().getCount() == 4);
+            // A rotation builds the screen again, its fragment through the no-argument constructor
+            MainActivity activity = controller.recreate().get();
+            LoggedIn.waitFor(() -> grid(activity).getAdapter() != null && grid(activity).getAdapter().getCount() == 4
+                    && !ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void aRefreshThatFailsClosesItsLoadingDialog() throws Exception {
+        MyMediaGridFragment gridFragment = (MyMediaGridFragment) start(4).getSupportFragmentManager().findFragmentById(R.id.container);
+        UserSettingsDB settings = DatabaseHelper.create(mLoggedIn.app).getUserSettings();
+        settings.setGridView(false);
+        DatabaseHelper.create(mLoggedIn.app).createUserSettings(settings);
+        MyMediaGridListFragment listFragment = (MyMediaGridListFragment) start(4).getSupportFragmentManager().findFragmentById(R.id.container);
+        // No network
+        mLoggedIn.server.stop();
+        gridFragment.refresh();
+        listFragment.refresh();
+        LoggedIn.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void fullScreenOpenedWhileBufferingPlaysOneVideoInItsShape() throws Exception {
+        String url = mLoggedIn.server.url() + "videos/m4.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 500));
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
+        MainActivity activity = start(4);
+        View row = grid(activity).getChildAt(0);
+        row.findViewById(R.id.playIv).performClick();
+        row.findViewById(R.id.video_fullscreen).performClick();
+        VideoFullScreenDialog dialog = (VideoFullScreenDialog) ShadowDialog.getLatestDialog();
+        SurfaceView surface = (SurfaceView) dialog.findViewById(R.id.video_surface);
+        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        // Play while it still buffers: the first player gives way
+        dialog.findViewById(R.id.video_pause).performClick();
+        assertEquals(2, players.size());
+        assertEquals(State.END, players.get(0).getState());
+        // The device's part: a landscape video
+        dialog.getVideoPlayer().onVideoSizeChanged(null, 640, 480);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(State.STARTED, players.get(1).getState());
+        assertEquals(surface.getWidth() * 3 / 4, surface.getHeight());
+    }
+
+    @Test
+    public void aVideoPlaysWithNoListenerSet() throws Exception {
+        Media media = new Media(mLoggedIn.server.media.get("m4"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.getVideoUrl(mLoggedIn.app)), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        VideoPlayer player = new VideoPlayer(media, mLoggedIn.app);
+        player.play();
+        LoggedIn.waitFor(player::isPlaying);
+        // Its position thread reports every 100 ms, to nobody
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        player.stop();
     }
 }

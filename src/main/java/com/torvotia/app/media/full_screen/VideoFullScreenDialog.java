@@ -441,6 +441,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
 		params.gravity = Gravity.CENTER;
 		params.width = width;
 		params.height = height;
+		mVideoSurface.setLayoutParams(params);
 	}
 
 	private void togglePause()
