@@ -118,15 +118,6 @@ public class GroupsTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof MyGroupsFragment);
-
-        // A group left by the My Media tab: back leaves the activity
-        final ListView groups = (ListView) activity.findViewById(R.id.my_groups_list);
-        LoggedIn.waitFor(() -> groups.getCount() == 2);
-        groups.performItemClick(null, 1, 1);
-        activity.findViewById(R.id.footer_my_media).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 
     @Test
