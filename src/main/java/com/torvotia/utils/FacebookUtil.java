@@ -16,7 +16,7 @@ import com.torvotia.api.Const;
 public class FacebookUtil {
 
     public interface LoginListener {
-        void onLoginResult(boolean bSaveSession);
+        void onLoginResult(boolean loggedIn);
     }
 
     private static FacebookUtil facebookUtil = null;

@@ -140,8 +140,7 @@ public class CameraActivity extends FragmentActivity implements
             }
         };
 
-        DatabaseHelper mDatabaseHelper = DatabaseHelper.create(this);
-        mDatabaseHelper.updateRetryToZero();
+        DatabaseHelper.create(this).updateRetryToZero();
 
         // Keeps the offline banner and the Facebook Live controls in step with connectivity while
         // the activity exists.
@@ -294,8 +293,7 @@ public class CameraActivity extends FragmentActivity implements
                  // Capture fires on press, not release. Returning true below consumes every touch,
                  // so the click listener on mCapture never receives taps.
                  if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // capture mode 1: still pictures
-                    if (mCameraLogic.getCaptureMode() == 1 &&
+                    if (mCameraLogic.getCaptureMode() == CameraLogic.MODE_PICTURE &&
                             myMediaBtn != null) {
                         myMediaBtn.setEnabled(false);
                         myMediaBtn.setVisibility(View.GONE);
@@ -372,8 +370,7 @@ public class CameraActivity extends FragmentActivity implements
      */
     private void setFaceBookButton(boolean enableFaceBook){
          if (enableFaceBook){
-             // capture mode 0: video
-             if (mCameraLogic.getCaptureMode() == 0){
+             if (mCameraLogic.getCaptureMode() == CameraLogic.MODE_VIDEO){
                  mFacebookSwitch.setVisibility(View.VISIBLE);
                  txtFacebook.setVisibility(View.VISIBLE);
              }
@@ -632,8 +629,8 @@ public class CameraActivity extends FragmentActivity implements
     }
 
     @Override
-    public void setTimerText(String seconds) {
-        mTimer.setText(seconds);
+    public void setTimerText(String time) {
+        mTimer.setText(time);
     }
 
     @Override

@@ -208,10 +208,10 @@ public class CameraLogic implements Recorder.RecorderStateListener
 			Log.v("video-path", videoPath);
 			mVideoRecorder.startRecording(mContext, videoPath, mProperties, mPreview.getCamera(), mPreview, mPreview.getCameraOrientation(), false);
 			// startRecording can leave the recorder not recording. That case goes through the
-			// normal delayed stop, and -1 (SCREEN_ORIENTATION_UNSPECIFIED) unlocks rotation.
+			// normal delayed stop, and SCREEN_ORIENTATION_UNSPECIFIED unlocks rotation.
 			if (!mVideoRecorder.isRecording()) {
 				stopVideo();
-				mCameraView.setOrientation(-1); // re-enable
+				mCameraView.setOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); // re-enable
 				return;
 			}
 		}
@@ -446,23 +446,23 @@ public class CameraLogic implements Recorder.RecorderStateListener
 	/**
 	 * Publish he video live to facebook
 	 * 
-	 * @param mFacebook
+	 * @param enable
 	 */
-	public void onFacebookLive(boolean mFacebook)
+	public void onFacebookLive(boolean enable)
 	{
 		// Live mode turns HD off before login. The button stays disabled until the login callback
 		// sets mFacebookLive.
-		mPreview.toggleHD(!mFacebook);
-		if (mFacebook) {
+		mPreview.toggleHD(!enable);
+		if (enable) {
 			mCameraView.setFacebookButtonEnable(false);
 			mCameraView.resetFacebook(false);
 			mFacebookUtil.login((Activity) mCameraView, new FacebookUtil.LoginListener()
 			{
 
 				@Override
-				public void onLoginResult(boolean bSaveSession)
+				public void onLoginResult(boolean loggedIn)
 				{
-					if (bSaveSession) {
+					if (loggedIn) {
 						Toast.makeText(mContext, mContext.getString(R.string.toast_facebook_live), Toast.LENGTH_SHORT).show();
 						mFacebookLive = true;
 					} else {
@@ -543,13 +543,13 @@ public class CameraLogic implements Recorder.RecorderStateListener
 	 */
 	private class VideoTimer implements Runnable
 	{
-		private long mStopperTime;
+		private long mStartTime;
 
 		private Handler mCustomHandler = new Handler();
 
 		public void start()
 		{
-			mStopperTime = SystemClock.uptimeMillis();
+			mStartTime = SystemClock.uptimeMillis();
 			mMessageShowed = false;
 			// The first tick is posted with no delay so the text updates at once. The timer then
 			// reposts itself every 500 ms until stop() removes it.
@@ -566,7 +566,7 @@ public class CameraLogic implements Recorder.RecorderStateListener
 		public void run()
 		{
 			// For example, 75400 ms gives 75 s, so mins 1 and secs 15, shown as "1:15".
-			long timeInMilliseconds = SystemClock.uptimeMillis() - mStopperTime;
+			long timeInMilliseconds = SystemClock.uptimeMillis() - mStartTime;
 			int secs = (int) (timeInMilliseconds / 1000);
 			int mins = secs / 60;
 			secs = secs % 60;
@@ -603,10 +603,10 @@ public class CameraLogic implements Recorder.RecorderStateListener
 		private byte[] createVideoBuffer()
 		{
 			VideoProfile profile = new VideoProfile(false, mContext, false);
-			int mCameraPreviewSize = profile.height * profile.width;
+			int previewPixelCount = profile.height * profile.width;
 			// This allocates one 12-bits-per-pixel YUV frame: width*height luma bytes plus half
 			// again for chroma. For example, 640x480 gives 307200 * 3 / 2 = 460800 bytes.
-			return new byte[mCameraPreviewSize * 3 / 2];
+			return new byte[previewPixelCount * 3 / 2];
 		}
 
 		@Override

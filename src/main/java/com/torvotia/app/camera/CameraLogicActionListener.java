@@ -72,9 +72,9 @@ public interface CameraLogicActionListener
 	
 	/**
 	 * reset the facebook button state
-	 * @param bSaveSession - logged into facebook
+	 * @param bLoggedIn - logged into facebook
 	 */
-	public void resetFacebook(boolean bSaveSession);
+	public void resetFacebook(boolean bLoggedIn);
 
 	/**
 	 * register an application listener for logic initialization

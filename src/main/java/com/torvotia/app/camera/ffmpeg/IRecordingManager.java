@@ -15,7 +15,7 @@ public interface IRecordingManager
     void onVideoFrame(final byte data[],
                       final AsyncRelease asyncRelease);
 
-    void start(final boolean orientation,
+    void start(final boolean isLandscape,
                final int cameraRotation,
                final Context context,
                final boolean withFacebook);

@@ -156,7 +156,7 @@ public class ReaderWriterManager
     /**
      * Requires prepareWriting() to have run first.
      */
-    public boolean isRunnning()
+    public boolean isRunning()
     {
         return mVideoWriter.isRunning();
     }

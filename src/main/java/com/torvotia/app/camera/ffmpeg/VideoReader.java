@@ -89,9 +89,9 @@ public class VideoReader
             // the loop; a grab error, like a refused frame, fails the read.
             while ((frame = getFrame()) != null)
             {
-                boolean flag = mVideoUploader.onFrame(frame, mGrabber.getTimestamp(), mGrabber.getFrameRate());
+                boolean frameAccepted = mVideoUploader.onFrame(frame, mGrabber.getTimestamp(), mGrabber.getFrameRate());
                 // A refused frame stops reading early, but completion is still reported.
-                if (!flag)
+                if (!frameAccepted)
                 {
                     success = false;
                     break;

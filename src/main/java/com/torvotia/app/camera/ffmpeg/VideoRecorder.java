@@ -41,12 +41,12 @@ public class VideoRecorder
         mAudioRecorder = new AudioRecorder(mVideoProfile, this);
     }
 
-    public void start(final boolean orientation,
+    public void start(final boolean isLandscape,
                       final int rotation,
                       final boolean withFacebook)
     {
         mRecording = true;
-        mRecordingManager.start(orientation, rotation, mContext, withFacebook);
+        mRecordingManager.start(isLandscape, rotation, mContext, withFacebook);
         // The manager starts first so a current writer exists when the first audio frame arrives.
         mAudioRecorder.start();
         AudioManager manager =

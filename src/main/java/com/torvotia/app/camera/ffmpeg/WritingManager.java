@@ -39,7 +39,7 @@ public class WritingManager implements IRecordingManager
     }
 
     @Override
-    public void start(final boolean orientation,
+    public void start(final boolean isLandscape,
                       final int cameraRotation,
                       final Context context,
                       final boolean withFacebook)
