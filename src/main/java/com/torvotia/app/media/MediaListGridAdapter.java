@@ -166,7 +166,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
         // Ownership means the creator's phone equals the stored "phoneNumber" setting. The same
         // test decides the owner-only options in the edit dialog.
         boolean isVideoOwner = media.getCreatorPhone().equals(UserSettings.getInstance().getSetting(mContext, "phoneNumber"));
-        videoLayout.setmIsMediaOwner(isVideoOwner);
+        videoLayout.setIsMediaOwner(isVideoOwner);
         ImageView thumb = (ImageView) video_view.findViewById(R.id.thumbIv);
         setThumb(media, view.findViewById(R.id.loading_progress), thumb);
 

@@ -175,7 +175,7 @@ public class MediaListGridListAdapter extends BaseAdapter implements MainActivit
         mVideoPlayerHashMap.put(position, videoLayout);
         videoLayout.onCreate(position, media, this);
         boolean isVideoOwner = media.getCreatorPhone().equals(UserSettings.getInstance().getSetting(mContext, "phoneNumber"));
-        videoLayout.setmIsMediaOwner(isVideoOwner);
+        videoLayout.setIsMediaOwner(isVideoOwner);
         View progressBar = rowView.findViewById(R.id.loading_progress);
         ImageView imageView = (ImageView) video_view.findViewById(R.id.thumbIv);
 

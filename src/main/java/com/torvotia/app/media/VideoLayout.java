@@ -138,7 +138,7 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
         if (!mIsFullScreen) {
             mIsFullScreen = true;
             mVideoFullScreenDialog = new VideoFullScreenDialog(mContext, mVideoPlayer, shouldPlayAfterDismissed);
-            mVideoFullScreenDialog.setmIsMediaOwner(getIsMediaOwner());
+            mVideoFullScreenDialog.setIsMediaOwner(getIsMediaOwner());
             mVideoFullScreenDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -159,7 +159,7 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Log.d(TAG, "surfaceChanged called");
     }
 
@@ -232,7 +232,7 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
     public void onVideoPlaying() {
         // A SurfaceView background is drawn over the video, so the black set in onPlayClicked is
         // removed here.
-        mVideoSurface.setBackgroundColor(0x0);
+        mVideoSurface.setBackgroundColor(Color.TRANSPARENT);
         mVideoPreparingProgressBar.setVisibility(INVISIBLE);
         mPauseButton.setImageResource(R.drawable.full_screen_pause);
         mPlay.setVisibility(INVISIBLE);
@@ -276,11 +276,11 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // onPositionChanged calls setProgress, which also lands here with fromUser false.
                 // Only user drags seek, otherwise every progress update would trigger a seek.
                 if(fromUser){
-                    mVideoPlayer.seek(i);
+                    mVideoPlayer.seek(progress);
                 }
             }
 
@@ -399,7 +399,7 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
         return mIsMediaOwner;
     }
 
-    public void setmIsMediaOwner(boolean mIsMediaOwner) {
-        this.mIsMediaOwner = mIsMediaOwner;
+    public void setIsMediaOwner(boolean isMediaOwner) {
+        this.mIsMediaOwner = isMediaOwner;
     }
 }

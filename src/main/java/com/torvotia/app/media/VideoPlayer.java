@@ -142,7 +142,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 });
                 mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                         return false;
                     }
                 });
@@ -300,7 +300,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     private void startPositionThread() {
         final double duration = mMediaPlayer.getDuration();
         final Handler handler = new Handler();
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 while (isPlaying()) {
@@ -310,8 +310,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
                             // State may change between posting and running, so it is checked
                             // again.
                             if (isPlaying() && mListener != null) {
-                                float cPos = getCurrentPosition();
-                                mListener.onPositionChanged((int) (cPos * 100 / duration));
+                                mListener.onPositionChanged((int) (getCurrentPosition() * 100 / duration));
                             }
                         }
                     });
@@ -322,8 +321,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     }
                 }
             }
-        });
-        t.start();
+        }).start();
     }
 
     private float getCurrentPosition() {

@@ -283,7 +283,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements MainActivity.O
         // Ownership compares the creator's phone with the stored phone number, exactly and
         // case-sensitively. A null creator phone throws here.
         boolean isMediaOwner = media.getCreatorPhone().equals(UserSettings.getInstance().getSetting(mContext, "phoneNumber"));
-        videoLayout.setmIsMediaOwner(isMediaOwner);
+        videoLayout.setIsMediaOwner(isMediaOwner);
 
 
         View progressBar = mainView.findViewById(R.id.loading_progress);

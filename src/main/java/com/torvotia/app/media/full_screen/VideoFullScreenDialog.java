@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
 		// Only stored and returned by isDismissOnPortrait(); nothing in this class acts on it.
 		mDismissOnPortrait = shouldPlayAfterDismissed;
         // Transparent background so the activity shows through the dialog
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		mVideoPlayer = videoPlayer;
 	}
@@ -78,7 +79,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
         new OrientationEventListener(mContext, SensorManager.SENSOR_DELAY_NORMAL)
         {
             @Override
-            public void onOrientationChanged(int i)
+            public void onOrientationChanged(int orientation)
             {
             	int newOrientation = mContext.getResources().getConfiguration().orientation;
             	if (newOrientation != previousOrientation)
@@ -103,7 +104,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
 		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		mBackground = findViewById(R.id.background);
 
-        // getIsMediaOwner() is read once in onCreate, so setmIsMediaOwner must be called before
+        // getIsMediaOwner() is read once in onCreate, so setIsMediaOwner must be called before
         // the dialog is first shown, or the menu stays hidden and share/send stay invisible.
         findViewById(R.id.menu).setVisibility(getIsMediaOwner() ? View.VISIBLE : View.GONE);
         findViewById(R.id.surface_container).setOnClickListener(new View.OnClickListener()
@@ -254,13 +255,13 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
 				// Only drags by the user seek; the setProgress calls from onPositionChanged would
 				// otherwise seek the player back to where it already is.
-				if (b)
+				if (fromUser)
 				{
-					mVideoPlayer.seek(i);
+					mVideoPlayer.seek(progress);
 				}
 			}
 
@@ -517,7 +518,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
         return mIsMediaOwner;
     }
 
-    public void setmIsMediaOwner(boolean isMediaOwner) {
+    public void setIsMediaOwner(boolean isMediaOwner) {
         this.mIsMediaOwner = isMediaOwner;
     }
 }
