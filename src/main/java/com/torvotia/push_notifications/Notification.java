@@ -32,7 +32,6 @@ public class Notification implements Serializable {
 
     public Notification(Bundle extras) {
         String type = extras.getString("type");
-        // MainActivity also builds one from a message Bundle that has no "type".
         if (type != null)
             mType = NotificationType.values()[Integer.parseInt(type)];
         mGroupID = extras.getString("groupID");

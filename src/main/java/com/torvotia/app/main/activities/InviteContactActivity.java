@@ -152,7 +152,7 @@ public class InviteContactActivity extends FragmentActivity implements View.OnCl
 
                     if( !message.isEmpty() )
                     {
-                        Intent sendIntent = new Intent( "android.intent.action.VIEW" );
+                        Intent sendIntent = new Intent( Intent.ACTION_VIEW );
                         // The SMS app is started in its own task rather than on top of this one.
                         sendIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                         sendIntent.setData( Uri.parse( "smsto:" + message ) );

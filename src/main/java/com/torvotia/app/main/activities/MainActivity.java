@@ -96,10 +96,9 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Intent temp = new Intent( MainActivity.this, GcmIntentService.class );
-		Messenger mss = new Messenger( handler );
-		temp.putExtra( "messenger", mss );
-		bindService( temp, conn, Context.BIND_AUTO_CREATE );
+		Intent serviceIntent = new Intent( MainActivity.this, GcmIntentService.class );
+		serviceIntent.putExtra( "messenger", new Messenger( handler ) );
+		bindService( serviceIntent, conn, Context.BIND_AUTO_CREATE );
 		
 		// Unregistering first keeps the receiver from being registered twice; unregistering a
 		// receiver that is not registered does nothing.
@@ -123,21 +122,13 @@ public class MainActivity extends FragmentActivity {
         @Override  
         public void handleMessage(Message msg) {  
             Bundle data=msg.getData();
-            data.getSerializable("HashMap");  
-            	
-            Notification notification;
-            
-            // The bundle's "notification" entry replaces the object built here; the type is read
-            // from that entry.
-            notification = new Notification(data);
-          	notification=(Notification) data.getSerializable("notification");
+          	Notification notification=(Notification) data.getSerializable("notification");
           	Notification.NotificationType notificationType = notification.getType();
           	
-          	int x = notificationType.ordinal();
-          	
           	// Notifications not handled here are sent back to the service
-          	if(!onNotification((Notification) data.getSerializable("notification"))
-          			&& x != 7 && x != 8 )
+          	if(!onNotification(notification)
+          			&& notificationType != Notification.NotificationType.REMOVE_VIDEO_GROUP
+          			&& notificationType != Notification.NotificationType.REMOVED_FROM_GROUP )
         	{
         		
         		try {
@@ -196,18 +187,18 @@ public class MainActivity extends FragmentActivity {
 		    public void onOrientationChanged( int orientation ) {
 		        // Uses the configuration orientation, not the raw sensor angle, so fragments are
 		        // told only when portrait/landscape actually changes.
-		        int rotation = getResources().getConfiguration().orientation;
+		        int newOrientation = getResources().getConfiguration().orientation;
 		        
-		        if ( rotation != previousOrientation ) {
+		        if ( newOrientation != previousOrientation ) {
 		        	
-		        	previousOrientation = rotation;
+		        	previousOrientation = newOrientation;
 		        	
 		        	Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);		        	
 		        	 
 		        	// Only the fragment currently in R.id.container is told, and only if it
 		        	// implements OrientationChangedListener.
 		        	if( fragment instanceof OrientationChangedListener ) {		           
-		        		((OrientationChangedListener)fragment).onOrientationChanged( rotation );
+		        		((OrientationChangedListener)fragment).onOrientationChanged( newOrientation );
 		        	}
 		        	
 		        }
@@ -236,11 +227,11 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 		
-		DatabaseHelper mDatabaseHelper = DatabaseHelper.create( this );
+		DatabaseHelper databaseHelper = DatabaseHelper.create( this );
 
-		mDatabaseHelper.updateRetryToZero();
+		databaseHelper.updateRetryToZero();
 		
-		mDatabaseHelper.getUserSettings();
+		databaseHelper.getUserSettings();
 	}
 	    
     @Override
@@ -303,12 +294,12 @@ public class MainActivity extends FragmentActivity {
 				
 				Group group = (Group) getIntent().getExtras().getSerializable(EXTRA_GROUP);
 				
-				Media arr[] = Util.getMediaArray(getIntent(),EXTRA_MEDIA);
+				Media[] groupMedia = Util.getMediaArray(getIntent(),EXTRA_MEDIA);
 				// media_id stays null unless the intent carries EXTRA_VIDEO_ID.
 				String media_id = null;
 				if(getIntent().getExtras().containsKey(EXTRA_VIDEO_ID))
 					media_id = getIntent().getExtras().getString(EXTRA_VIDEO_ID);
-				showGroup(group, arr,media_id);
+				showGroup(group, groupMedia,media_id);
 				
 			} else if( MODE_MY_GROUPS.equals( getIntent().getExtras().getString(EXTRA_MODE ) )) {
 				
@@ -361,13 +352,13 @@ public class MainActivity extends FragmentActivity {
 		// Set before the group fragment is shown so onBackPressed returns to My Groups.
 		mShouldGoBackToMyGroups = true;
 		
-		DatabaseHelper mDatabaseHelper = DatabaseHelper.create( getApplicationContext() );
+		DatabaseHelper databaseHelper = DatabaseHelper.create( getApplicationContext() );
 		
-		UserSettingsDB name = mDatabaseHelper.getUserSettings();
+		UserSettingsDB userSettings = databaseHelper.getUserSettings();
 		
 		// The grid or list variant is chosen from the stored user setting each time a group is
 		// opened; a new fragment is built every call.
-		if(name.isGridView()){
+		if(userSettings.isGridView()){
 	
 			GroupGridFragment groupFragment = new GroupGridFragment( this, group, media,videoToOpen, new GroupGridFragment.OnGroupFragmentListener() {
 				
@@ -419,11 +410,11 @@ public class MainActivity extends FragmentActivity {
 			{				
 				MyGroupsContentList.getInstance().doRefresh = true;
 	        	
-	        	Fragment frage = getSupportFragmentManager().findFragmentById(R.id.container);
+	        	Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
 	        	
-	        	if (frage instanceof GroupGridFragment )
+	        	if (fragment instanceof GroupGridFragment )
 	        	{
-	        		((GroupGridFragment)frage).refreshAfterAddedToGroup();
+	        		((GroupGridFragment)fragment).refreshAfterAddedToGroup();
 	        	}
 	        	break;
 			}
@@ -509,20 +500,20 @@ public class MainActivity extends FragmentActivity {
 			public void run() {
 				
 				
-				DatabaseHelper mDatabaseHelper = DatabaseHelper.create( getApplicationContext() );
+				DatabaseHelper databaseHelper = DatabaseHelper.create( getApplicationContext() );
 				
-				UserSettingsDB name = mDatabaseHelper.getUserSettings();
+				UserSettingsDB userSettings = databaseHelper.getUserSettings();
 				
 				// The fragment type to refresh follows the grid setting; if another fragment is
 				// shown, nothing is refreshed.
-				if(name.isGridView()){
-					Fragment frage = getSupportFragmentManager().findFragmentById(R.id.container);
-					if(frage instanceof MyMediaGridFragment)
-						((MyMediaGridFragment) frage).refresh();
+				if(userSettings.isGridView()){
+					Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+					if(fragment instanceof MyMediaGridFragment)
+						((MyMediaGridFragment) fragment).refresh();
 				} else {
-					Fragment frage = getSupportFragmentManager().findFragmentById(R.id.container);
-					if(frage instanceof MyMediaGridListFragment)
-						((MyMediaGridListFragment) frage).refresh();
+					Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+					if(fragment instanceof MyMediaGridListFragment)
+						((MyMediaGridListFragment) fragment).refresh();
 				}
 				
 			}
@@ -557,7 +548,7 @@ public class MainActivity extends FragmentActivity {
 	//===========================================
 	
 	public interface OrientationChangedListener {
-		public void onOrientationChanged(int rotation);
+		public void onOrientationChanged(int newOrientation);
 	}
 	
 }
