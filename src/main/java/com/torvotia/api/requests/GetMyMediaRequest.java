@@ -61,7 +61,7 @@ public class GetMyMediaRequest extends AsyncTask<Void, Void, JSONObject> {
             for (int i = 0; i < list.length(); i++) {
                 result.add(new Media(list.getJSONObject(i)));
             }
-            content.mTotaleUsage = data.getInt(Const.usage.TOTAL_USAGE);
+            content.mTotalUsage = data.getInt(Const.usage.TOTAL_USAGE);
             content.mTotalVideos = data.getInt(Const.usage.TOTAL_VIDEOS);
             content.mTotalPictures = data.getInt(Const.usage.TOTAL_PICTURES);
         } catch (JSONException e) {

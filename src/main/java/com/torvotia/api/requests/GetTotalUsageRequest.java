@@ -47,9 +47,9 @@ public class GetTotalUsageRequest extends AsyncTask<Void, Void, JSONObject> {
             return;
         }
         MyMediaContentList content = MyMediaContentList.getInstance();
-        content.mTotaleUsage = usage.optInt(Const.usage.TOTAL_USAGE);
+        content.mTotalUsage = usage.optInt(Const.usage.TOTAL_USAGE);
         content.mTotalVideos = usage.optInt(Const.usage.TOTAL_VIDEOS);
         content.mTotalPictures = usage.optInt(Const.usage.TOTAL_PICTURES);
-        mListener.onComplete(content.mTotaleUsage, content.mTotalVideos, content.mTotalPictures);
+        mListener.onComplete(content.mTotalUsage, content.mTotalVideos, content.mTotalPictures);
     }
 }

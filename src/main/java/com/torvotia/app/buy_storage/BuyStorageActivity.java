@@ -29,7 +29,7 @@ public class BuyStorageActivity extends Activity implements View.OnClickListener
 
         MyMediaContentList content = MyMediaContentList.getInstance();
         ((TextView) findViewById(R.id.buy_storage_usage)).setText(getString(R.string.buy_storage_usage,
-                content.mTotaleUsage, content.mTotalVideos, content.mTotalPictures));
+                content.mTotalUsage, content.mTotalVideos, content.mTotalPictures));
         findViewById(R.id.buy_storage_buy).setOnClickListener(this);
     }
 

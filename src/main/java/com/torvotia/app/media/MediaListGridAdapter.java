@@ -56,7 +56,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
     public MediaListGridAdapter(Context context, ArrayList<Media> mList, MediaListAdapterListener listener) {
         mContext = context;
         // The totals start from the shared MyMediaContentList and are replaced only by refresh().
-        mTotalUsage = MyMediaContentList.getInstance().mTotaleUsage;
+        mTotalUsage = MyMediaContentList.getInstance().mTotalUsage;
         mVideoCount = MyMediaContentList.getInstance().mTotalVideos;
         mPictureCount = MyMediaContentList.getInstance().mTotalPictures;
         mListener = listener;
@@ -76,8 +76,8 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
         }
     }
 
-    public void refresh(List<Media> test, int totalUsage, final int videoCount, final int pictureCount) {
-        this.mMediaList = test;
+    public void refresh(List<Media> mediaList, int totalUsage, final int videoCount, final int pictureCount) {
+        this.mMediaList = mediaList;
         mTotalUsage = totalUsage;
         mVideoCount = videoCount;
         mPictureCount = pictureCount;
@@ -87,7 +87,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
             mVideoPlayerHashMap.get(key).stopVideo();
         }
         notifyDataSetChanged();
-        if (test.isEmpty()) {
+        if (mediaList.isEmpty()) {
             mListener.onEmptyList();
         } else {
             mListener.onNonEmptyList();
@@ -309,7 +309,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
 
         View sharingPanel = view.findViewById(R.id.sharingPanel);
 
-        View lefPanel = view.findViewById(R.id.left_panel);
+        View leftPanel = view.findViewById(R.id.left_panel);
         View rightPanel = view.findViewById(R.id.right_panel);
         ImageView editImageView = (ImageView) view.findViewById(R.id.edit_options);
         TextView videoTimeTv = (TextView) view.findViewById(R.id.video_duration);
@@ -318,7 +318,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
 
         sharingPanel.setBackgroundColor(mContext.getResources().getColor(OrangeHelper.mediaTitleRightColor(mContext)));
         rightPanel.setBackgroundColor(mContext.getResources().getColor(OrangeHelper.mediaTitleRightColor(mContext)));
-        lefPanel.setBackgroundColor(mContext.getResources().getColor(OrangeHelper.mediaTitleLeftColor(mContext)));
+        leftPanel.setBackgroundColor(mContext.getResources().getColor(OrangeHelper.mediaTitleLeftColor(mContext)));
 
         // Local-only media, and local pictures, get no edit/share panel.
         if ((media.getMediaID() == null && media.isLocal()) || (media.isPicture() && media.isLocal())) {
@@ -366,14 +366,14 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
                         EditTitleDialog editDialog = new EditTitleDialog(mContext,
                                 new EditTitleDialog.EditVideoListener() {
                                     @Override
-                                    public void Save(final String d) {
+                                    public void Save(final String newTitle) {
                                         // The server rename runs in the background, but the local
                                         // title and database row change right away, whatever the
                                         // request's outcome.
-                                        ChangeVideoTitleRequest request = new ChangeVideoTitleRequest(media, d, mContext);
+                                        ChangeVideoTitleRequest request = new ChangeVideoTitleRequest(media, newTitle, mContext);
                                         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                         DatabaseHelper databaseHelper = DatabaseHelper.create(mContext);
-                                        media.setTitle(d);
+                                        media.setTitle(newTitle);
                                         databaseHelper.createMedia(Helper.getInstance().convertMediaToMediaDB(media, media.isLocal()));
                                         databaseHelper.onDestroy();
                                     }
@@ -494,20 +494,17 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
     }
 
     private String getAddress(String country, String city) {
-        String countryText = city == null || city.equals("null") ? "" : city;
+        String cityText = city == null || city.equals("null") ? "" : city;
         // The "null" string (not only Java null) counts as missing. The result always has a space
         // between the parts, so both missing gives " ". That is why the caller trims before
         // deciding visibility.
-        String cityText = country == null || country.equals("null") ? "" : country;
-        String toPublish;
-        toPublish = countryText + " " + cityText;
-
-        return toPublish;
+        String countryText = country == null || country.equals("null") ? "" : country;
+        return cityText + " " + countryText;
     }
 
 
-    private String getVideoTime(Object obj) {
-        return com.torvotia.utils.Util.getVideoTime(obj);
+    private String getVideoTime(Object length) {
+        return com.torvotia.utils.Util.getVideoTime(length);
     }
 
     public void stopNonVisibleVideos(int firstVisible, int visibleCount) {

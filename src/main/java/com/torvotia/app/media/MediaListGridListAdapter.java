@@ -67,13 +67,13 @@ public class MediaListGridListAdapter extends BaseAdapter implements MainActivit
      * Counts start from the shared MyMediaContentList and are replaced by refresh. The listener is
      * told at once whether the list is empty, so it must not be null.
      */
-    public MediaListGridListAdapter(Context context, ArrayList<Media> mList, MediaListAdapterListener listener) {
+    public MediaListGridListAdapter(Context context, ArrayList<Media> mediaList, MediaListAdapterListener listener) {
         mContext = context;
-        mTotalUsage = MyMediaContentList.getInstance().mTotaleUsage;
+        mTotalUsage = MyMediaContentList.getInstance().mTotalUsage;
         mVideoCount = MyMediaContentList.getInstance().mTotalVideos;
         mPictureCount = MyMediaContentList.getInstance().mTotalPictures;
         mListener = listener;
-        mMediaList = mList;
+        mMediaList = mediaList;
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext).build();
         mVideoPlayerHashMap = new HashMap<Integer, VideoLayout>();
         ImageLoader.getInstance().init(config);
@@ -224,9 +224,7 @@ public class MediaListGridListAdapter extends BaseAdapter implements MainActivit
                 }
             }
         });
-        ImageView imageView = (ImageView) picture_view.findViewById(R.id.thumbIv);
-
-        setThumb(picture, progressBar, imageView);
+        setThumb(picture, progressBar, pictureView);
     }
 
     /**

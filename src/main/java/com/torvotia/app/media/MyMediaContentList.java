@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class MyMediaContentList {
     public ArrayList<Media> mMediaList = new ArrayList<Media>();
     public HashMap<String, Integer> mediasIndex = new HashMap<String, Integer>();
-    public int mTotaleUsage = 0;
+    public int mTotalUsage = 0;
     public int mTotalVideos = 0;
     public int mTotalPictures = 0;
     public int position = 0;

@@ -65,7 +65,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
     private GridView mGridView;
     private MediaListGridAdapter mAdapter;
     private LoadingDialog mLoadingDialog = null;
-    private LinearLayout layout;
+    private LinearLayout instructionGroup;
     RelativeLayout firstTimeGroups;
     FrameLayout headerLayout;
     private Context mContext;
@@ -195,7 +195,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
                 mGridView.setNumColumns(1);
             }
 
-            layout = (LinearLayout) mView.findViewById(R.id.instruction_group);
+            instructionGroup = (LinearLayout) mView.findViewById(R.id.instruction_group);
             firstTimeGroups = (RelativeLayout) mView.findViewById(R.id.first_time_groups_layout);
             headerLayout = (FrameLayout) mView.findViewById(R.id.media_list_header_container);
                 RelativeLayout adViewContainer = (RelativeLayout) mView.findViewById(R.id.adViewContainer);
@@ -389,7 +389,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
 
         this.createAdapter();
         if (Helper.getInstance().userSettingsDB.isFirstTime()) {
-            layout.setVisibility(View.VISIBLE);
+            instructionGroup.setVisibility(View.VISIBLE);
             firstTimeGroups.setVisibility(View.VISIBLE);
             // The first-time instructions are shown once. The flag is persisted as false below, so
             // later loads skip this block.
@@ -424,7 +424,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
     }
 
 
-    private void onLoadMoreData(ArrayList<Media> mArray) {
+    private void onLoadMoreData(ArrayList<Media> results) {
         mAdapter.notifyDataSetChanged();
     }
 
@@ -533,17 +533,17 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
         ProgressBar totalUsage = (ProgressBar) view.findViewById(R.id.total_usage_progress);
 
 
-        int mTotalUsage = MyMediaContentList.getInstance().mTotaleUsage;
-        int mVideoCount = MyMediaContentList.getInstance().mTotalVideos;
-        int mPictureCount = MyMediaContentList.getInstance().mTotalPictures;
+        int usagePercent = MyMediaContentList.getInstance().mTotalUsage;
+        int videoCount = MyMediaContentList.getInstance().mTotalVideos;
+        int pictureCount = MyMediaContentList.getInstance().mTotalPictures;
 
-        videos.setText(mContext.getResources().getString(R.string.my_videos_videos, mVideoCount));
-        pictures.setText(mContext.getResources().getString(R.string.my_videos_pictures, mPictureCount));
+        videos.setText(mContext.getResources().getString(R.string.my_videos_videos, videoCount));
+        pictures.setText(mContext.getResources().getString(R.string.my_videos_pictures, pictureCount));
         // A usage of -1 hides the progress bar and percentage. Any other value is clamped to 100
         // before display.
-        if (mTotalUsage != -1) {
-            if (mTotalUsage > 100) {
-                mTotalUsage = 100;
+        if (usagePercent != -1) {
+            if (usagePercent > 100) {
+                usagePercent = 100;
             }
             // Only users below level 4 get the tap-to-buy-storage action. At tap time, isOrange
             // users, or a null current user, are also re-checked.
@@ -560,11 +560,11 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
 
             // 100 after clamping marks the storage limit as reached. The flag is set here and
             // never cleared.
-            if (mTotalUsage > 99) {
+            if (usagePercent > 99) {
                 MyMediaContentList.getInstance().isReachedLimit = true;
             }
-            totalUsage.setProgress(mTotalUsage);
-            percentage.setText(mContext.getResources().getString(R.string.my_videos_storage_usage, mTotalUsage));
+            totalUsage.setProgress(usagePercent);
+            percentage.setText(mContext.getResources().getString(R.string.my_videos_storage_usage, usagePercent));
         } else {
             totalUsage.setVisibility(View.GONE);
             percentage.setVisibility(View.GONE);
@@ -624,7 +624,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
     private ArrayList<Media> syncFilesDB() {
         DatabaseHelper databaseHelper = DatabaseHelper.create(mContext);
         Iterator<FileRecord> fileRecordIterator = null;
-        ArrayList<Media> mediaHashMap = new ArrayList<Media>();
+        ArrayList<Media> localMedias = new ArrayList<Media>();
         try {
             fileRecordIterator = databaseHelper.getFiles(false);
         } catch (SQLException e) {
@@ -638,12 +638,12 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
                 Media media = Helper.getInstance().convertFileRecordToMedia(fileRecord);
                 // Records whose converted Media has no media ID are left out of the returned list.
                 if (media.getMediaID() != null)
-                    mediaHashMap.add(media);
+                    localMedias.add(media);
                 MyMediaContentList.getInstance().mediasIndex.put(media.getMediaID(), 0);
             }
         }
         databaseHelper.onDestroy();
-        return mediaHashMap;
+        return localMedias;
     }
 
     /**

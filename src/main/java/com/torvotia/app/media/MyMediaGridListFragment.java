@@ -66,7 +66,7 @@ public class MyMediaGridListFragment extends Fragment implements PullToRefreshBa
 	private View mView;
 	private LoadingDialog mLoadingDialog;
 	private AdView adView;
-	private LinearLayout layout;
+	private LinearLayout instructionGroup;
 
 	public MyMediaGridListFragment() {
 
@@ -157,7 +157,7 @@ public class MyMediaGridListFragment extends Fragment implements PullToRefreshBa
 
 		try {
 			mGridView = (GridView) mView.findViewById(R.id.my_media_grid);
-			layout = (LinearLayout) mView.findViewById(R.id.instruction_group);
+			instructionGroup = (LinearLayout) mView.findViewById(R.id.instruction_group);
 			headerLayout = (FrameLayout) mView.findViewById(R.id.media_list_header_container);
 			RelativeLayout adViewContainer = (RelativeLayout) mView.findViewById(R.id.adViewContainer);
 			LinearLayout adsLayout = (LinearLayout) mView.findViewById(R.id.adsLayout);
@@ -323,7 +323,7 @@ public class MyMediaGridListFragment extends Fragment implements PullToRefreshBa
 		createAdapter();
 
 		if (Helper.getInstance().userSettingsDB.isFirstTime()) {
-			layout.setVisibility(View.VISIBLE);
+			instructionGroup.setVisibility(View.VISIBLE);
 			UserSettings.counter++;
 
 			if (UserSettings.counter > 0) {
@@ -446,19 +446,19 @@ public class MyMediaGridListFragment extends Fragment implements PullToRefreshBa
 		TextView percentage = (TextView) view.findViewById(R.id.percentageText);
 		ProgressBar totalUsage = (ProgressBar) view.findViewById(R.id.total_usage_progress);
 
-		int mTotalUsage = MyMediaContentList.getInstance().mTotaleUsage;
-		int mVideoCount = MyMediaContentList.getInstance().mTotalVideos;
-		int mPictureCount = MyMediaContentList.getInstance().mTotalPictures;
+		int usagePercent = MyMediaContentList.getInstance().mTotalUsage;
+		int videoCount = MyMediaContentList.getInstance().mTotalVideos;
+		int pictureCount = MyMediaContentList.getInstance().mTotalPictures;
 
-		videos.setText(mContext.getResources().getString(R.string.my_videos_videos, mVideoCount));
-		pictures.setText(mContext.getResources().getString(R.string.my_videos_pictures, mPictureCount));
+		videos.setText(mContext.getResources().getString(R.string.my_videos_videos, videoCount));
+		pictures.setText(mContext.getResources().getString(R.string.my_videos_pictures, pictureCount));
 
 
 		// A usage of -1 hides the bar and the percentage. Other values are capped at 100, so 130
 		// shows as 100 and sets isReachedLimit.
-		if (mTotalUsage != -1) {
-			if (mTotalUsage > 100) {
-				mTotalUsage = 100;
+		if (usagePercent != -1) {
+			if (usagePercent > 100) {
+				usagePercent = 100;
 			}
 
 			view.findViewById(R.id.total_usage_layout).setOnClickListener(new View.OnClickListener() {
@@ -473,11 +473,11 @@ public class MyMediaGridListFragment extends Fragment implements PullToRefreshBa
 				}
 			});
 
-			if (mTotalUsage > 99) {
+			if (usagePercent > 99) {
 				MyMediaContentList.getInstance().isReachedLimit = true;
 			}
-			totalUsage.setProgress(mTotalUsage);
-			percentage.setText(mContext.getResources().getString(R.string.my_videos_storage_usage, mTotalUsage));
+			totalUsage.setProgress(usagePercent);
+			percentage.setText(mContext.getResources().getString(R.string.my_videos_storage_usage, usagePercent));
 		} else {
 			totalUsage.setVisibility(View.GONE);
 			percentage.setVisibility(View.GONE);

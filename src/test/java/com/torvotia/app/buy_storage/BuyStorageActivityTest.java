@@ -33,7 +33,7 @@ public class BuyStorageActivityTest {
     @Test
     public void theUnpaidAnswerChangesNothing() {
         MyMediaContentList content = MyMediaContentList.getInstance();
-        content.mTotaleUsage = 42;
+        content.mTotalUsage = 42;
         content.mTotalVideos = 3;
         content.mTotalPictures = 2;
         BuyStorageActivity buy = Robolectric.buildActivity(BuyStorageActivity.class).setup().get();

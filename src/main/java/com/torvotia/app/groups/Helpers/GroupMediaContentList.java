@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class GroupMediaContentList {
     public ArrayList<Media> mMediaList = new ArrayList<Media>();
-    public int mTotaleUsage = 0;
+    public int mTotalUsage = 0;
     public int mTotalPictures = 0;
     public int mTotalVideos = 0;
     public int position = 0;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -87,7 +88,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements MainActivity.O
         // The rows shown come from this shared list, not from mMediaList. The cast throws
         // ClassCastException unless objects is an ArrayList.
         GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) objects;
-        GroupMediaContentList.getInstance().mTotaleUsage = mTotalUsage;
+        GroupMediaContentList.getInstance().mTotalUsage = mTotalUsage;
         GroupMediaContentList.getInstance().mTotalPictures = mPictureCount;
         GroupMediaContentList.getInstance().mTotalVideos = mVideoCount;
 
@@ -321,9 +322,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements MainActivity.O
                 dialog.show();
             }
         });
-        View progressBar1 = mainView.findViewById(R.id.loading_progress);
-        ImageView imageView1 = (ImageView)picture_view.findViewById(R.id.thumbIv);
-        setThumb(picture, progressBar1, imageView1);
+        setThumb(picture, progressBar, imageView);
     }
 
     private void setThumb(Media media, final View progressBar, ImageView imageView) {
@@ -574,17 +573,15 @@ public class GroupMediaGridAdapter extends BaseAdapter implements MainActivity.O
      * "Paris ". A null argument throws.
      */
     private String getAddress(String country, String city) {
-        String result = "";
         if (city.equals("null"))
             city = "";
         if (country.equals("null"))
             country = "";
-        result = city + " " + country;
-        return result;
+        return city + " " + country;
     }
 
-    private String getVideoTime(Object obj) {
-        return Util.getVideoTime(obj);
+    private String getVideoTime(Object length) {
+        return Util.getVideoTime(length);
     }
 
 
@@ -611,8 +608,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements MainActivity.O
                 videoLayout.stopVideo();
             videoLayout.onOrientationChanged(newOrientation);
         }
-        // 1 = portrait
-        if(newOrientation== 1 && lastPlayingVideoLayout!=null && !lastPlayingVideoLayout.isFullScreenInLandscape())
+        if(newOrientation == Configuration.ORIENTATION_PORTRAIT && lastPlayingVideoLayout!=null && !lastPlayingVideoLayout.isFullScreenInLandscape())
             lastPlayingVideoLayout.stopVideo();
     }
 
