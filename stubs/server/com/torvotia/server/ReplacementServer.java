@@ -348,8 +348,7 @@ public class ReplacementServer {
     }
 
     private JSONObject userJson(User user) throws JSONException {
-        JSONObject json = usage(user);
-        return json.put(Const.user.USER_ID, user.id).put(Const.user.USER_NAME, user.name)
+        return usage(user).put(Const.user.USER_ID, user.id).put(Const.user.USER_NAME, user.name)
                 .put(Const.user.PHONE_NUMBER, user.phone).put(Const.user.USER_LEVEL, user.level)
                 .put(Const.user.IS_ORANGE, user.orange);
     }

@@ -30,7 +30,7 @@ public class GcmIntentService extends Service {
     private static final String CHANNEL_ID = "pushes";
 
     // MainActivity's Messenger from its bind intent; null while it is not bound.
-    private Messenger mActivity;
+    private Messenger mActivityMessenger;
     private int mNotificationId;
 
     // MainActivity sends back what its screen did not handle.
@@ -43,18 +43,18 @@ public class GcmIntentService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        mActivity = intent.getParcelableExtra("messenger");
+        mActivityMessenger = intent.getParcelableExtra("messenger");
         return mMessenger.getBinder();
     }
 
     @Override
     public void onRebind(Intent intent) {
-        mActivity = intent.getParcelableExtra("messenger");
+        mActivityMessenger = intent.getParcelableExtra("messenger");
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        mActivity = null;
+        mActivityMessenger = null;
         // The next bind then comes through onRebind with the new activity's Messenger.
         return true;
     }
@@ -62,13 +62,13 @@ public class GcmIntentService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Notification notification = new Notification(intent.getExtras());
-        if (mActivity != null) {
+        if (mActivityMessenger != null) {
             Bundle data = new Bundle();
             data.putSerializable("notification", notification);
             Message message = Message.obtain();
             message.setData(data);
             try {
-                mActivity.send(message);
+                mActivityMessenger.send(message);
             } catch (RemoteException e) {
                 showNotification(notification);
             }
@@ -104,7 +104,7 @@ public class GcmIntentService extends Service {
         }
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         android.app.Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT));
             builder = new android.app.Notification.Builder(this, CHANNEL_ID);

@@ -132,11 +132,11 @@ public class ApplicationSettings {
         return mPreferences.getInt("maxVideoLength", 120000);
     }
 
-    public int getmAds() {
+    public int getAds() {
         return mPreferences.getInt("ads", 0);
     }
 
-    public int getmAdsType() {
+    public int getAdsType() {
         return mPreferences.getInt("adsType", 0);
     }
 

@@ -40,7 +40,7 @@ public class Helper {
     /**
      * The pictures of the list, and where the one with this id (local id or media id) is.
      */
-    public ReturnObject setPicturesOnlyArray(List<Media> mediaList, String id, boolean idIsLocalId) {
+    public ReturnObject getPicturesOnlyArray(List<Media> mediaList, String id, boolean idIsLocalId) {
         ArrayList<Media> pictures = new ArrayList<Media>();
         int index = 0;
         for (Media media : mediaList) {

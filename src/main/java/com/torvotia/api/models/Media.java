@@ -85,7 +85,7 @@ public class Media implements Serializable {
      * The server lists no media of other sources, so the type is always 0 and the ext paths
      * are unused.
      */
-    public int getmType() {
+    public int getType() {
         return 0;
     }
 

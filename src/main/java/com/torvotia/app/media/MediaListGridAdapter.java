@@ -191,7 +191,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
                 // Items with no server media id are looked up by their local id (flag true). All
                 // others are looked up by media id.
                 if (picture.getMediaID() == null) {
-                    ReturnObject returnObject = Helper.getInstance().setPicturesOnlyArray(mMediaList, String.valueOf(picture.getId()), true);
+                    ReturnObject returnObject = Helper.getInstance().getPicturesOnlyArray(mMediaList, String.valueOf(picture.getId()), true);
                     PictureFullScreenDialog picFullScreenDialog = new PictureFullScreenDialog(mContext, returnObject);
                     // Stays true only while the full-screen dialog is showing. The dismiss
                     // listener resets it.
@@ -204,7 +204,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
                     });
                     picFullScreenDialog.show();
                 } else {
-                    ReturnObject returnObject = Helper.getInstance().setPicturesOnlyArray(mMediaList, picture.getMediaID(), false);
+                    ReturnObject returnObject = Helper.getInstance().getPicturesOnlyArray(mMediaList, picture.getMediaID(), false);
                     PictureFullScreenDialog picFullScreenDialog = new PictureFullScreenDialog(mContext, returnObject);
                     mPictureFullScreen = true;
                     picFullScreenDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -243,7 +243,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
-            if (media.getmType() > 0) {
+            if (media.getType() > 0) {
                 ImageLoader.getInstance().displayImage(media.getExtThumbPath(), imageView, Const.getImageOptions(), new ImageLoadingListener() {
 
                     @Override
@@ -341,10 +341,10 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
         }
         if (media.isPicture()) {
             videoTimeTv.setText("");
-        } else if (getVideoTime(media.getLength()).equals("00:00") && media.getmType() == 0) {
+        } else if (getVideoTime(media.getLength()).equals("00:00") && media.getType() == 0) {
             videoTimeTv.setText("Uploading");
         } else {
-            if (media.getmType() > 0) {
+            if (media.getType() > 0) {
                 videoTimeTv.setText("");
             } else {
                 videoTimeTv.setText(getVideoTime(media.getLength()));
@@ -403,7 +403,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
 
-                        if (media.isPicture() && media.getmType() == 0) {
+                        if (media.isPicture() && media.getType() == 0) {
                             new FileDownloader() {
                                 @Override
                                 protected void onPostExecute(File file) {

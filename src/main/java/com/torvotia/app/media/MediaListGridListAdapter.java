@@ -200,7 +200,7 @@ public class MediaListGridListAdapter extends BaseAdapter implements MainActivit
                 // media are matched by media ID. mPictureFullScreen stays true only while the
                 // dialog is open.
                 if (picture.getMediaID() == null) {
-                    ReturnObject returnObject = Helper.getInstance().setPicturesOnlyArray(mMediaList, String.valueOf(picture.getId()), true);
+                    ReturnObject returnObject = Helper.getInstance().getPicturesOnlyArray(mMediaList, String.valueOf(picture.getId()), true);
                     PictureFullScreenDialog dialog = new PictureFullScreenDialog(mContext, returnObject);
                     mPictureFullScreen = true;
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -211,7 +211,7 @@ public class MediaListGridListAdapter extends BaseAdapter implements MainActivit
                     });
                     dialog.show();
                 } else {
-                    ReturnObject returnObject = Helper.getInstance().setPicturesOnlyArray(mMediaList, picture.getMediaID(), false);
+                    ReturnObject returnObject = Helper.getInstance().getPicturesOnlyArray(mMediaList, picture.getMediaID(), false);
                     PictureFullScreenDialog dialog = new PictureFullScreenDialog(mContext, returnObject);
                     mPictureFullScreen = true;
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

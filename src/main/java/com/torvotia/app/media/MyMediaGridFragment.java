@@ -206,7 +206,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
             refreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.grid_view_container);
             datesList = (ListView) mView.findViewById(R.id.listview_dates);
                 // Banner ads only for free-level users when banner ads are enabled
-                if (ApplicationSettings.getInstance(getActivity()).getCurrentUser().getUserLevel() == 0 && ApplicationSettings.getInstance(getActivity()).getmAds() > 0 && ApplicationSettings.getInstance(getActivity()).getmAdsType() == 1) {
+                if (ApplicationSettings.getInstance(getActivity()).getCurrentUser().getUserLevel() == 0 && ApplicationSettings.getInstance(getActivity()).getAds() > 0 && ApplicationSettings.getInstance(getActivity()).getAdsType() == 1) {
                     adsLayout.setVisibility(View.VISIBLE);
                     adView = new AdView(getActivity(), "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_320_50);
                     adViewContainer.addView(adView);

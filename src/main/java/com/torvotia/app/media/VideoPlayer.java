@@ -118,7 +118,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 if (mMedia.isLocal()) {
                     mMediaPlayer.setDataSource(mMedia.getLocalPath());
                 }
-                else if (mMedia.getmType() > 0) {
+                else if (mMedia.getType() > 0) {
                     mMediaPlayer.setDataSource(mMedia.getExtHighPath());
                 }
                 else {

@@ -332,11 +332,11 @@ public class GroupMediaGridAdapter extends BaseAdapter implements MainActivity.O
         imageView.setImageDrawable(null);
 
         // Thumbnail sources, in order of priority: a local file URI, then the external thumb path
-        // when getmType() is above zero, then the regular thumb URL.
+        // when getType() is above zero, then the regular thumb URL.
         if (media.isLocal() && media.getThumbUrl(mContext) != null){
             imageView.setImageURI(Uri.parse(media.getThumbUrl(mContext)));
         }
-        else if(media.getmType()>0){
+        else if(media.getType()>0){
             ImageLoader.getInstance().displayImage(media.getExtThumbPath(), imageView, Const.getImageOptions(),
                     new ImageLoadingListener() {
                         @Override
@@ -474,10 +474,10 @@ public class GroupMediaGridAdapter extends BaseAdapter implements MainActivity.O
                             mListener.onShareButtonPressed();
 
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                            // Only pictures with getmType() 0 are sent as a downloaded JPEG.
+                            // Only pictures with getType() 0 are sent as a downloaded JPEG.
                             // Everything else is shared as a text link carrying the media ID in
                             // the vid parameter.
-                            if(!(videoItem.isPicture() && videoItem.getmType()==0)){
+                            if(!(videoItem.isPicture() && videoItem.getType()==0)){
                                 shareIntent.setType("text/plain");
                                 String postUrl = Const.Url.getFacebookPostUrl(mContext)+ "?vid="+videoItem.getMediaID();
                                 shareIntent.putExtra(Intent.EXTRA_TEXT,mContext.getString(R.string.share_message_video, postUrl));

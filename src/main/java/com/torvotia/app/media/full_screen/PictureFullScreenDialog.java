@@ -66,6 +66,6 @@ public class PictureFullScreenDialog extends Dialog
 	 */
 	public PictureFullScreenDialog(Context context, String mediaID, int groupID)
 	{
-		this(context, Helper.getInstance().setPicturesOnlyArray(GroupMediaContentList.getInstance().mMediaList, mediaID, false));
+		this(context, Helper.getInstance().getPicturesOnlyArray(GroupMediaContentList.getInstance().mMediaList, mediaID, false));
 	}
 }
